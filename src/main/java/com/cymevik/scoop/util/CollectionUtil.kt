@@ -1,0 +1,25 @@
+package com.cymevik.scoop.util
+
+object CollectionUtil {
+
+    @JvmStatic
+    fun <Element, K> distinctBy(list: Collection<Element>, predicate: (Element) -> K): List<Element> {
+        val set = HashSet<K>()
+        val result = ArrayList<Element>()
+
+        for (e in list) {
+            val k = predicate(e)
+
+            if (set.add(k)) {
+                result.add(e)
+            }
+        }
+
+        return result
+    }
+
+    @JvmStatic
+    fun <Element> containsWhere(collection: Collection<Element>, predicate: (Element) -> Boolean): Boolean {
+        return collection.firstOrNull(predicate) != null
+    }
+}
