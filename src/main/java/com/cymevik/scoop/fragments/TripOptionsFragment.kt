@@ -86,7 +86,7 @@ class TripOptionsFragment : Fragment() {
 
         // Request a ride
         requireView().findViewById<Button>(R.id.requestRideButton).setOnClickListener {
-            val trip = NewTripStore.instance.getNewTrip().value
+            val trip = NewTripStore.instance.newTrip.value
             // A trip can't be requested without a payment method, so the payment picker opens
             // instead.
             if (trip?.stripePaymentMethodId == null) {
@@ -95,7 +95,7 @@ class TripOptionsFragment : Fragment() {
             }
 
             // Nothing happens while no trip type is selected.
-            val type: TripType = adapter?.getSelectedType() ?: return@setOnClickListener
+            val type: TripType = adapter?.selectedType ?: return@setOnClickListener
 
             // The coupon is checked before pricing so the estimate uses only a coupon the database
             // accepts. An empty code passes with a null coupon. Any failure stops the request, and
@@ -151,7 +151,7 @@ class TripOptionsFragment : Fragment() {
         // cannot change and no second request starts. They are re-enabled for every result.
         requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.isEnabled = false
         requireView().findViewById<Button?>(R.id.requestRideButton)?.isEnabled = false
-        Database.instance.getCoupons().check(couponCode) { result ->
+        Database.instance.coupons.check(couponCode) { result ->
             requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.isEnabled = true
             requireView().findViewById<Button?>(R.id.requestRideButton)?.isEnabled = true
 
@@ -159,24 +159,24 @@ class TripOptionsFragment : Fragment() {
                 is Coupons.CheckResult.Error -> {
                     ContextUtil.alert(activity, "Unable to verify coupon", "Please try again later")
                     didPass?.invoke(false, null)
-                    adapter?.setCoupon(null)
+                    adapter?.coupon = null
                 }
 
                 is Coupons.CheckResult.Invalid -> {
                     ContextUtil.alert(activity, "Invalid coupon code")
                     didPass?.invoke(false, null)
-                    adapter?.setCoupon(null)
+                    adapter?.coupon = null
                 }
 
                 is Coupons.CheckResult.Expired -> {
                     ContextUtil.alert(activity, "That coupon code is no longer valid")
                     didPass?.invoke(false, null)
-                    adapter?.setCoupon(null)
+                    adapter?.coupon = null
                 }
 
                 is Coupons.CheckResult.Valid -> {
                     KeyboardUtil.hide(activity)
-                    adapter?.setCoupon(result.coupon)
+                    adapter?.coupon = result.coupon
                     didPass?.invoke(true, result.coupon)
                 }
             }

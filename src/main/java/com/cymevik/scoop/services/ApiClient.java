@@ -62,7 +62,7 @@ public class ApiClient {
 
 
         return new Retrofit.Builder()
-                .baseUrl("https://driver.app.example/api/stripe/")
+                .baseUrl(System.getProperty("scoop.stripe.backend.url", "https://driver.app.example/api/stripe/"))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build();

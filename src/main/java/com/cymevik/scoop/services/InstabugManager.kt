@@ -7,7 +7,7 @@ import com.instabug.library.Instabug
 
 class InstabugManager(
     private val auth: FirebaseAuth = FirebaseAuth.getInstance(),
-    private val database: Database = Database.getInstance()
+    private val database: Database = Database.instance
 ) {
     companion object {
         @JvmStatic
@@ -23,7 +23,7 @@ class InstabugManager(
             val email = user.email ?: return@let
             // Identification happens only once the customer record has both a first and a last
             // name; otherwise that value is skipped.
-            database.customers.currentValue waitForValue {
+            database.customers.currentValue.waitForValue {
                 val name = it.value?.firstName ?: return@waitForValue
                 val lastName = it.value?.lastName ?: return@waitForValue
                 Instabug.identifyUser("$name $lastName", email)

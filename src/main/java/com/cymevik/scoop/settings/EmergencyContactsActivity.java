@@ -25,7 +25,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.cymevik.scoop.R;
-import com.cymevik.scoop.models.scoopm.EmergencyContact;
+import com.cymevik.scoop.models.scoopm.Customer.EmergencyContact;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,7 +155,7 @@ public class EmergencyContactsActivity extends AppCompatActivity {
         String newName = intent.getStringExtra(EXTRA_NAME);
         String newPhone = intent.getStringExtra(EXTRA_PHONE);
         String newEmail = intent.getStringExtra(EXTRA_EMAIL);
-        newEmergencyContact = new EmergencyContact(newName, newEmail, newPhone);
+        newEmergencyContact = new EmergencyContact(newName, newPhone, newEmail);
       } else {
         newEmergencyContact = this.emergencyContacts[i];
       }

@@ -45,7 +45,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
         FirebaseAuth.getInstance().currentUser?.uid
             ?:return onComplete(false)
 
-        val tripPushReference = Database.getInstance().trips
+        val tripPushReference = Database.instance.trips
             .tripsCustomerDatabaseReference?.push() ?: return onComplete(false)
 
         // push() only generates a key locally; nothing is written to the database until save().
@@ -53,7 +53,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
 
         // onComplete runs once, after the customer value arrives, and gets false if there is no
         // customer or customer key.
-        Database.getInstance().customers.currentValue.waitForValue { customer ->
+        Database.instance.customers.currentValue.waitForValue { customer ->
             if (customer.value == null) {
                 return@waitForValue onComplete(false)
             }
@@ -65,7 +65,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
                 tripPushId,
                 customerId,
                 customer.value!!,
-                StripeStore.getInstance().selectedPaymentMethod.value?.id,
+                StripeStore.instance.selectedPaymentMethod.value?.id,
                 pickup,
                 dropOff
             )
@@ -102,7 +102,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
             return
         }
 
-        val miles = GoogleApis.getInstance().directions.value?.routes?.getOrNull(0)?.legs?.getOrNull(0)?.distance?.miles ?: run {
+        val miles = GoogleApis.instance.directions.value?.routes?.getOrNull(0)?.legs?.getOrNull(0)?.distance?.miles ?: run {
             Log.d(TAG, "Unable to calculate estimate with coupon, because directions aren't present")
             return
         }
@@ -143,12 +143,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
      */
     companion object {
         @JvmStatic
-        private val instance = NewTripStore()
-
-        @JvmStatic
-        fun getInstance(): NewTripStore {
-            return instance
-        }
+        val instance = NewTripStore()
 
         private val TAG = NewTripStore::class.java.simpleName
     }

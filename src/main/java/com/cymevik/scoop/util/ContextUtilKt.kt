@@ -14,6 +14,13 @@ fun Context.call(number: String) {
 }
 
 /**
+ * Shows an alert with an OK button, as ContextUtil.alert does.
+ */
+fun Context.alert(title: String, message: String?) {
+    ContextUtil.alert(this, title, message)
+}
+
+/**
  * Checks to see if there is a valid email [Activity] and opens it if there is, returning true if
  * there is, false otherwise.
  *

@@ -86,7 +86,7 @@ object FirebaseUtil {
         gsonBuilder.registerTypeAdapter(Controls::class.java, JsonDeserializer<Controls> { obj, _, context ->
             Controls(obj.asJsonObject.entrySet().map {
                 context.deserialize<Control>(it.value, Control::class.java)
-            }.toMutableList())
+            }.toCollection(ArrayList()))
         })
 
         // An array with fewer than two elements throws. Any elements past the second are ignored.

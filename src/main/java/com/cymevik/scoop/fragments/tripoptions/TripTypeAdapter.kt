@@ -43,7 +43,7 @@ class TripTypeAdapter(
                 recyclerView.smoothScrollToPosition(tripTypes.indexOf(type))
             }
 
-            Database.instance.customers.current.value?.lastTripType = type
+            Database.instance.customers.current.value?.setLastTripType(type)
         }
     }
 

@@ -85,13 +85,13 @@ class Trip(
         this.secondColor = TripColor.values().filter { it != firstColor }.random()
     }
 
-    fun getFromLatLng(): LatLng? {
+    val fromLatLng: LatLng? get() {
         // Returns null if either element is missing or null, so a list shorter than two never
         // throws.
         return LatLng(this.fromCoordinate.getOrNull(0)?: return null, this.fromCoordinate.getOrNull(1)?: return null)
     }
 
-    fun getToLatLng(): LatLng? {
+    val toLatLng: LatLng? get() {
         return LatLng(this.toCoordinate.getOrNull(0)?: return null, this.toCoordinate.getOrNull(1)?: return null)
     }
 

@@ -8,7 +8,7 @@ class Backend(path: String?, parent: HttpReference?) : HttpReference(path, paren
      * The single shared root; it has no parent, so its path is the base URL.
      */
     @JvmStatic
-    val instance = Backend("https://api.backend.example", null)
+    val instance = Backend(System.getProperty("scoop.backend.url", "https://api.backend.example"), null)
   }
 
   val api by lazy { Api("api", this) }

@@ -17,7 +17,7 @@ class Coupons(path: String, parent: RealtimeDatabaseReference) : RealtimeDatabas
     val formattedCode = code.trim().toLowerCase(Locale.US)
     val coupon = child(formattedCode, Coupon::class.java)
 
-    coupon?.query?.addListenerForSingleValueEvent(object : ValueEventListener {
+    coupon?.getQuery()?.addListenerForSingleValueEvent(object : ValueEventListener {
       override fun onDataChange(snapshot: DataSnapshot) {
         Log.d(tag, "Got coupon \"$formattedCode\"")
 

@@ -20,7 +20,7 @@ class Customer(path: String, parent: RealtimeDatabaseReference) : ObservableReal
   fun setLastStripePaymentMethodId(id: String, onComplete: ((Exception?) -> Unit)? = null) {
     Log.d(tag, "Saving last payment method id $id...")
     // updateChildren writes only the listed key and leaves the customer's other fields untouched.
-    query.ref.updateChildren(hashMapOf("lastStripePaymentMethodId" to id)) { error, _ ->
+    getQuery().ref.updateChildren(hashMapOf("lastStripePaymentMethodId" to id)) { error, _ ->
       error?.apply { Log.e(tag, "Error saving last payment method id", toException()) } ?: Log.d(tag, "Saved last payment method id $id")
       // Passes null on success, or the database error as an exception.
       onComplete?.invoke(error?.toException())
@@ -30,7 +30,7 @@ class Customer(path: String, parent: RealtimeDatabaseReference) : ObservableReal
   fun setCurrentRide(currentRide: String, onComplete: ((Exception?) -> Unit)? = null) {
     Log.d(tag, "Setting current ride to $currentRide...")
     // Same single-key write as above; currentRide is replaced, not merged.
-    query.ref.updateChildren(hashMapOf("currentRide" to currentRide)) { error, _ ->
+    getQuery().ref.updateChildren(hashMapOf("currentRide" to currentRide)) { error, _ ->
       error?.apply { Log.e(tag, "Error setting current ride", toException()) } ?: Log.d(tag, "Set current ride to $currentRide")
       onComplete?.invoke(error?.toException())
     }

@@ -44,7 +44,7 @@ class Customers(
                 current.value = Customer(user.uid, this)
                 // Null snapshots are ignored, so the last known customer value stays until
                 // sign-out clears it.
-                customerHandle = current.value?.observe { _, newValue ->
+                customerHandle = current.value?.observe<com.cymevik.scoop.models.scoopm.Customer> { newValue, _ ->
                     newValue?.let {
                         L.d(this, "Setting customer ${it.key}. Current ride ${it.currentRide}")
                         currentValue.value = it
@@ -89,7 +89,7 @@ class Customers(
                 L.d(this, "Updating FCM tokens for current customer...")
                 // Only the FCM token child of the customer's node is updated. Sibling fields are
                 // untouched.
-                current.value?.query?.ref?.updateChildren(hashMapOf(
+                current.value?.getQuery()?.ref?.updateChildren(hashMapOf(
                     Refs.Customer.FCM_REG_TOKEN.path to currentTokens
                 )) { error, _ ->
                     if (error == null) {

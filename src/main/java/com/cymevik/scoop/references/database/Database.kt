@@ -7,11 +7,8 @@ class Database : RealtimeDatabaseReference() {
         /**
          * Created eagerly. Every caller shares this one root reference.
          */
-        private val instance = Database()
         @JvmStatic
-        fun getInstance(): Database {
-            return instance
-        }
+        val instance = Database()
     }
 
     /**

@@ -17,7 +17,7 @@ class Drivers(
 ) : RealtimeDatabaseReference(path, parent) {
     init {
         // Trips is reached through the shared root, so Drivers follows whichever trip is current.
-        Database.getInstance().trips.currentValue.observe {
+        Database.instance.trips.currentValue.observe {
             // Only react when the trip's driver actually changed
             if (it.value?.driverId == it.previousValue?.driverId) {
                 return@observe
@@ -31,7 +31,7 @@ class Drivers(
                 }
 
                 currentReference.value = Driver(driverKey, this)
-                driverHandle = currentReference.value?.observe { _, newValue ->
+                driverHandle = currentReference.value?.observe<com.cymevik.scoop.models.scoopm.Driver> { newValue, _ ->
                     newValue?.let { driver ->
                         L.i(this, "Setting driver ${driver.key}")
                         currentValue.value = driver

@@ -71,11 +71,11 @@ class Trips(
                 tripHandle = currentReference.value?.let { currentTrip ->
                     val listener = object : ValueEventListener {
                         override fun onCancelled(error: DatabaseError) {
-                            Log.e(currentTrip.tag, "Error observing " + currentTrip.fullPath.joinToString("/"), error.toException())
+                            Log.e(currentTrip.tag, "Error observing " + currentTrip.getFullPath().joinToString("/"), error.toException())
                         }
 
                         override fun onDataChange(snapshot: DataSnapshot) {
-                            Log.d(currentTrip.tag, "Observed " + currentTrip.fullPath.joinToString("/") + "}")
+                            Log.d(currentTrip.tag, "Observed " + currentTrip.getFullPath().joinToString("/") + "}")
                             // A missing snapshot keeps the last trip values, so deletion is not
                             // seen here.
                             if (!snapshot.exists()) {
@@ -104,7 +104,7 @@ class Trips(
                     currentTrip.handles[handle] = listener
                     // The handle goes into tripHandle and is the only way to detach this listener
                     // later.
-                    currentTrip.query.addValueEventListener(listener)
+                    currentTrip.getQuery().addValueEventListener(listener)
                     handle
                 }
             } else {
@@ -140,6 +140,7 @@ class Trips(
                             }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -17,7 +17,7 @@ class GeocodeJson(
         // Asks only for rooftop-precision street addresses at the given point.
         request(
                 method = "GET",
-                queryParams = hashMapOf(
+                parameters = hashMapOf(
                         "latlng" to latLng.googleApisString(),
                         "location_type" to "ROOFTOP",
                         "result_type" to "street_address",

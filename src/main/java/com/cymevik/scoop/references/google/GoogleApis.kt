@@ -12,7 +12,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class GoogleApis
-    : HttpReference("https://maps.googleapis.com", null) {
+    : HttpReference(System.getProperty("scoop.googleapis.url", "https://maps.googleapis.com"), null) {
     val maps by lazy {
         Maps(path = "maps",
                 parent = this)

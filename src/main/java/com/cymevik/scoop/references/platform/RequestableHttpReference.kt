@@ -18,7 +18,7 @@ open class RequestableHttpReference<ResponseModel>(path: String?, parent: HttpRe
 		Thread {
 			L.i(this, "Starting request...")
 
-			val absoluteUrl = fullPath.joinToString("/")
+			val absoluteUrl = getFullPath().joinToString("/")
 
 			val requestBuilder = Request.Builder()
 			val urlBuilder = HttpUrl.parse(absoluteUrl)?.newBuilder()
@@ -29,7 +29,7 @@ open class RequestableHttpReference<ResponseModel>(path: String?, parent: HttpRe
 
 			// Inherited query parameters go first; addQueryParameter appends, so a repeated key is
 			// sent twice, not replaced.
-			for ((key, value) in inheritedQueryParameters) {
+			for ((key, value) in getInheritedQueryParameters()) {
 				urlBuilder.addQueryParameter(key, value)
 			}
 
@@ -85,7 +85,7 @@ open class RequestableHttpReference<ResponseModel>(path: String?, parent: HttpRe
 					val response = try {
 						client.newCall(request).execute()
 					} catch (error: Exception) {
-						Log.w(tag, "Error making ${request.method()} request to ${fullPath.joinToString("/")}", error)
+						Log.w(tag, "Error making ${request.method()} request to ${getFullPath().joinToString("/")}", error)
 						onMain { onComplete?.invoke(null, error) }
 						return@Thread
 					}
@@ -93,7 +93,7 @@ open class RequestableHttpReference<ResponseModel>(path: String?, parent: HttpRe
 					if (!response.isSuccessful) {
 						// For a non-2xx status, the response body text becomes the error message.
 						val error = Exception(response.body()?.string())
-						Log.w(tag, "Error making ${request.method()} request to ${fullPath.joinToString("/")}", error)
+						Log.w(tag, "Error making ${request.method()} request to ${getFullPath().joinToString("/")}", error)
 						onMain { onComplete?.invoke(null, error) }
 						return@Thread
 					}
