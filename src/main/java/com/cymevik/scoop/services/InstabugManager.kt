@@ -7,7 +7,7 @@ import com.instabug.library.Instabug
 
 class InstabugManager(
     private val auth: FirebaseAuth = FirebaseAuth.getInstance(),
-    private val database: Database = Database.instance
+    private val database: Database = Database.getInstance()
 ) {
     companion object {
         @JvmStatic

@@ -45,7 +45,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
         FirebaseAuth.getInstance().currentUser?.uid
             ?:return onComplete(false)
 
-        val tripPushReference = Database.instance.trips
+        val tripPushReference = Database.getInstance().trips
             .tripsCustomerDatabaseReference?.push() ?: return onComplete(false)
 
         // push() only generates a key locally; nothing is written to the database until save().
@@ -53,7 +53,7 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
 
         // onComplete runs once, after the customer value arrives, and gets false if there is no
         // customer or customer key.
-        Database.instance.customers.currentValue.waitForValue { customer ->
+        Database.getInstance().customers.currentValue.waitForValue { customer ->
             if (customer.value == null) {
                 return@waitForValue onComplete(false)
             }
@@ -142,8 +142,13 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
      * A single shared store for the whole app.
      */
     companion object {
-        @JvmStatic
+        @JvmField
         val instance = NewTripStore()
+
+        @JvmStatic
+        fun getInstance(): NewTripStore {
+            return instance
+        }
 
         private val TAG = NewTripStore::class.java.simpleName
     }

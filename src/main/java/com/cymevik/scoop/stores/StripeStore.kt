@@ -150,7 +150,7 @@ class StripeStore {
 	private fun checkCustomer(onComplete: (customerId: String?) -> Unit) {
 		L.i(this, "Checking for Stripe customer id...")
 
-		val database = Database.instance
+		val database = Database.getInstance()
 		database.customers.currentValue.waitForValue { observable ->
 			val customer = observable.value ?: return@waitForValue
 
@@ -224,7 +224,7 @@ class StripeStore {
 						val customerIdResponse = Gson().fromJson(response.string(), CreateCustomerResponse::class.java)
 						L.i(this, "Created Stripe customer ${customerIdResponse.customerId}")
 
-						val database = Database.instance
+						val database = Database.getInstance()
 						database.customers.current.value?.safeSetStripeCustomerId(customerIdResponse.customerId) { error ->
 							when (error) {
 								null -> onComplete(customerIdResponse.customerId)
@@ -298,10 +298,10 @@ class StripeStore {
 
 				this@StripeStore.paymentMethods.value = retrievedPaymentMethods
 
-				val trip = Database.instance.trips.currentValue.value
+				val trip = Database.getInstance().trips.currentValue.value
 				// The trip's payment method takes precedence over the customer's last used one. If
 				// neither id matches a retrieved card, the selection becomes null.
-				val paymentMethodIdToSelect = trip?.stripePaymentMethodId ?: Database.instance.customers.currentValue.value?.lastStripePaymentMethodId
+				val paymentMethodIdToSelect = trip?.stripePaymentMethodId ?: Database.getInstance().customers.currentValue.value?.lastStripePaymentMethodId
 				selectedPaymentMethod.value = retrievedPaymentMethods.find { it.id == paymentMethodIdToSelect }
 
 				onComplete?.invoke(retrievedPaymentMethods)
@@ -388,8 +388,8 @@ class StripeStore {
 						// card and the new trip's payment method, all before the list is
 						// refreshed.
 						this@StripeStore.selectedPaymentMethod.value = paymentMethod
-						Database.instance.customers.current.value?.setLastStripePaymentMethodId(id)
-						NewTripStore.instance.setPaymentMethodId(id)
+						Database.getInstance().customers.current.value?.setLastStripePaymentMethodId(id)
+						NewTripStore.getInstance().setPaymentMethodId(id)
 						getPaymentMethods { paymentMethods ->
 							onComplete(paymentMethods != null, null)
 						}
@@ -410,7 +410,7 @@ class StripeStore {
 	}
 
 	fun createTripIntent(activity: Activity, onComplete: (Boolean) -> Unit) {
-		val trip = NewTripStore.instance.newTrip.value
+		val trip = NewTripStore.getInstance().newTrip.value
 		if (trip == null) {
 			onComplete(false)
 			return
@@ -501,7 +501,7 @@ class StripeStore {
 				return@getAuthorizationHeader
 			}
 
-			val customer: Customer? = Database.instance.customers.currentValue.value
+			val customer: Customer? = Database.getInstance().customers.currentValue.value
 			val stripeCustomerId: String? = customer?.safeStripeCustomerId
 
 			if (stripeCustomerId == null) {
@@ -521,7 +521,7 @@ class StripeStore {
 
 						// The intent id is stored on the new trip for every payment type, not only
 						// trips.
-						NewTripStore.instance.setPaymentIntentId(createPaymentIntentResponse.id)
+						NewTripStore.getInstance().setPaymentIntentId(createPaymentIntentResponse.id)
 
 						// Confirmation runs on an AsyncTask thread, and onComplete(true) is called
 						// from that thread right after confirmPayment starts. It means the payment
@@ -602,14 +602,14 @@ class StripeStore {
 
 					// setTip receives dollars, converted from cents. setCancellationFee below
 					// receives the cents value as is.
-					Database.instance.trips.currentReference.value?.setTip(cents.toDollars(), succeeded)
+					Database.getInstance().trips.currentReference.value?.setTip(cents.toDollars(), succeeded)
 				}
 
 				onComplete(paymentType, confirmationResult)
 			}
 			is PaymentType.CancellationFee -> {
 				val succeeded = confirmationResult == ConfirmationResult.SUCCEEDED
-				Database.instance.trips.currentReference.value?.setCancellationFee(paymentType.cents, succeeded)
+				Database.getInstance().trips.currentReference.value?.setCancellationFee(paymentType.cents, succeeded)
 				onComplete(paymentType, confirmationResult)
 			}
 		}

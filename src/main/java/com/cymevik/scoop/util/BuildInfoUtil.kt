@@ -15,11 +15,11 @@ object BuildInfoUtil {
      */
     @JvmStatic
     fun checkMinimumBuildNumber(activity: Activity, requestCode: Int, onComplete: (BuildInfoUtil.Result) -> Unit) {
-        Database.instance.customers.currentValue.waitForValue { customer ->
+        Database.getInstance().customers.currentValue.waitForValue { customer ->
             if (customer.value != null && customer.value!!.currentRide != null) {
                 onComplete(Result.USER_ON_TRIP)
             } else {
-                Database.instance.buildInfo.get(BuildInfo::class.java) { info: BuildInfo?, _: Exception? ->
+                Database.getInstance().buildInfo.get(BuildInfo::class.java) { info: BuildInfo?, _: Exception? ->
                     if (info == null) {
                         onComplete(Result.ERROR)
                         return@get

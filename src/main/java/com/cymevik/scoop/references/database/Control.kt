@@ -12,8 +12,8 @@ class Control(path: String, parent: RealtimeDatabaseReference) : ObservableRealt
     get(Controls::class.java) { response, _ ->
       val control = response?.getClosest() ?: return@get onComplete(false, null)
       // A missing trip end reports closed but still returns the closest control to the caller.
-      val fromLatLng = NewTripStore.instance.newTrip.value?.fromLatLng ?: return@get onComplete(false, control)
-      val toLatLng = NewTripStore.instance.newTrip.value?.toLatLng ?: return@get onComplete(false, control)
+      val fromLatLng = NewTripStore.getInstance().newTrip.value?.fromLatLng ?: return@get onComplete(false, control)
+      val toLatLng = NewTripStore.getInstance().newTrip.value?.toLatLng ?: return@get onComplete(false, control)
 
       // Both trip ends must lie inside the control; one end inside is not enough.
       onComplete(control.canRequestRides && control.contains(fromLatLng) && control.contains(toLatLng), control)

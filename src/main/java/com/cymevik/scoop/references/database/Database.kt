@@ -7,8 +7,11 @@ class Database : RealtimeDatabaseReference() {
         /**
          * Created eagerly. Every caller shares this one root reference.
          */
+        @JvmField val instance = Database()
         @JvmStatic
-        val instance = Database()
+        fun getInstance(): Database {
+            return instance
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ class Drivers(
 ) : RealtimeDatabaseReference(path, parent) {
     init {
         // Trips is reached through the shared root, so Drivers follows whichever trip is current.
-        Database.instance.trips.currentValue.observe {
+        Database.getInstance().trips.currentValue.observe {
             // Only react when the trip's driver actually changed
             if (it.value?.driverId == it.previousValue?.driverId) {
                 return@observe
