@@ -53,7 +53,13 @@ abstract class AppTest {
         idle()
     }
 
-    @After fun unpaid() { Stripe.paid = false }
+    private val homes = ArrayList<ActivityController<HomeActivity>>()
+
+    /** Closes the screens a test opened, so their observers of the app's stores stop; unpaid again. */
+    @After fun closeHomes() {
+        homes.forEach { runCatching { it.pause().stop().destroy() } }
+        Stripe.paid = false
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -91,7 +97,8 @@ abstract class AppTest {
         shadowOf(manager).simulateLocation(location)
     }
 
-    fun home(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup().also { idle() }
+    fun home(): ActivityController<HomeActivity> =
+        Robolectric.buildActivity(HomeActivity::class.java).setup().also { homes += it; idle() }
 
     /** Opens the activity that the given one started last. */
     @Suppress("UNCHECKED_CAST")

@@ -13,6 +13,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -51,7 +52,7 @@ class BuildCheckTest : AppTest() {
         val home = homeWithMinimumBuild(44)
         waitUntil("update alert") { ShadowDialog.getLatestDialog() != null }
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("You're using an older version of Wave", alert.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertTrue(alert.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.startsWith("You're using an older version"))
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         val store = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)

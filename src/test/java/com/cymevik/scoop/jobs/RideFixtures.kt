@@ -20,7 +20,11 @@ import com.google.firebase.database.FirebaseDatabase
 import com.stripe.android.Stripe
 import com.stripe.android.model.Card
 import com.stripe.android.model.PaymentMethodCreateParams
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** A rider's trip at each stage: planned (trip options shown), placed (paid, drivers invited), accepted. */
 abstract class RideFixtures : AppTest() {
@@ -41,6 +45,9 @@ abstract class RideFixtures : AppTest() {
         else -> emptyList()
     }
 
+    /** The texts of the latest dialog shown (the app's alerts are AppCompat ones). */
+    fun alert(): List<String> = ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }.orEmpty()
+
     fun map(): GoogleMap {
         var map: GoogleMap? = null
         (home.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
@@ -51,6 +58,13 @@ abstract class RideFixtures : AppTest() {
     fun trip(): Map<*, *> = read("trips/$uid/$key") as Map<*, *>
 
     fun write(path: String, value: Any?) { FirebaseDatabase.getInstance().getReference(path).setValue(value); idle() }
+
+    /** Whether the backend's payment intent was canceled: capturing it is then refused. */
+    fun intentCanceled(id: String): Boolean {
+        val url = System.getProperty("scoop.backend.url") + "/api/stripe/payment-intents/$id/capture"
+        val request = Request.Builder().url(url).post(RequestBody.create(null, ByteArray(0))).build()
+        return OkHttpClient().newCall(request).execute().body()!!.string().contains("Payment intent is canceled")
+    }
 
     /** Signed in with a card, on the map, a trip from uptown to [to] chosen: its trip options shown. */
     fun plannedTrip(to: Place = SOUTH_END, profile: Map<String, Any?> = emptyMap()) {

@@ -9,7 +9,7 @@ public class Coupon extends RealtimeDatabaseModel {
     public Integer discountAmount;
     public Double discountFraction;
     public Integer flatRate;
-    public Integer expirationTimestampMilliseconds;
+    public Long expirationTimestampMilliseconds;
 
     public boolean isExpired() {
         // A null expiration means the coupon never expires.
