@@ -129,13 +129,11 @@ public final class StandIns {
             if (intentPath.group(2).equals("capture") && method.equals("POST")) {
                 if (status.equals("canceled") || status.equals("succeeded")) return new Failure(400, map("error", "Payment intent is " + status));
                 intent.put("status", "succeeded");
-                intent.put("amount_received", intent.get("amount"));
                 return intent;
             }
             if (intentPath.group(2).equals("cancel") && method.equals("PATCH")) {
                 if (status.equals("canceled") || status.equals("succeeded")) return new Failure(400, map("success", false, "error", "Payment intent is " + status));
                 intent.put("status", "canceled");
-                intent.put("cancellation_reason", p.get("cancellation_reason"));
                 return map("success", true);
             }
         }
@@ -149,17 +147,13 @@ public final class StandIns {
             case "POST /api/stripe/ephemeral-keys": {
                 String customer = p.get("customer_id");
                 if (!customers.contains(customer)) return new Failure(404, map("error", "No such customer: " + customer));
-                long now = System.currentTimeMillis() / 1000;
-                return map("id", "ephkey_" + hex(24), "object", "ephemeral_key", "associated_objects", List.of(map("id", customer, "type", "customer")),
-                        "created", now, "expires", now + 3600, "livemode", false, "secret", "ek_test_" + hex(32));
+                return map("id", "ephkey_" + hex(24), "associated_objects", List.of(map("id", customer, "type", "customer")), "secret", "ek_test_" + hex(32));
             }
             case "POST /api/stripe/payment-intents": {
                 long amount = Long.parseLong(p.get("amount"));
                 if (amount <= 0 || !customers.contains(p.get("customer_id"))) return new Failure(400, map("error", "Invalid amount or customer"));
                 String id = "pi_" + hex(24);
-                Map<String, Object> intent = map("id", id, "object", "payment_intent", "amount", amount, "currency", p.get("currency"),
-                        "capture_method", p.get("capture_method"), "customer", p.get("customer_id"), "description", p.get("description"),
-                        "client_secret", id + "_secret_" + hex(24), "status", "requires_confirmation");
+                Map<String, Object> intent = map("id", id, "client_secret", id + "_secret_" + hex(24), "status", "requires_confirmation");
                 intents.put(id, intent);
                 return intent;
             }
@@ -212,8 +206,7 @@ public final class StandIns {
                 for (Map<String, Object> place : places) {
                     String address = (String) place.get("address");
                     if (predictions.size() < 5 && address.toLowerCase().contains(input))
-                        predictions.add(map("description", address, "place_id", place.get("place_id"), "types", List.of("street_address"),
-                                "structured_formatting", map("main_text", place.get("street"), "secondary_text", address.substring(((String) place.get("street")).length() + 2))));
+                        predictions.add(map("description", address, "place_id", place.get("place_id"), "structured_formatting", map("main_text", place.get("street"))));
                 }
                 return map("predictions", predictions, "status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK");
             }
@@ -239,7 +232,7 @@ public final class StandIns {
             long seconds = Math.round(meters / SPEED_METERS_PER_SECOND);
             Map<String, Object> duration = map("text", durationText(seconds), "value", seconds);
             Map<String, Object> step = map("start_location", location(from), "end_location", location(to), "distance", distance, "duration", duration,
-                    "polyline", map("points", encode(List.of(from, to))), "travel_mode", "DRIVING");
+                    "polyline", map("points", encode(List.of(from, to))));
             legs.add(map("start_location", location(from), "end_location", location(to), "start_address", nearestAddress(from),
                     "end_address", nearestAddress(to), "distance", distance, "duration", duration, "steps", List.of(step)));
             for (int k = 0; k < 2; k++) {
@@ -247,8 +240,7 @@ public final class StandIns {
                 northeast[k] = Math.max(northeast[k], to[k]);
             }
         }
-        return map("routes", List.of(map("bounds", map("northeast", location(northeast), "southwest", location(southwest)), "legs", legs,
-                "overview_polyline", map("points", encode(points)), "summary", "", "warnings", List.of(), "waypoint_order", List.of())), "status", "OK");
+        return map("routes", List.of(map("bounds", map("northeast", location(northeast), "southwest", location(southwest)), "legs", legs)), "status", "OK");
     }
 
     private static String durationText(long seconds) {

@@ -1,12 +1,10 @@
-// Stand-in for Stripe's PaymentConfiguration: keeps the publishable key.
+// Stand-in for Stripe's PaymentConfiguration: nothing to configure here.
 package com.stripe.android;
 
 import android.content.Context;
 
 public final class PaymentConfiguration {
-    private static String publishableKey;
-
     private PaymentConfiguration() {}
 
-    public static void init(Context context, String key) { publishableKey = key; }
+    public static void init(Context context, String key) { }
 }

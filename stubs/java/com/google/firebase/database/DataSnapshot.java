@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database: a value of the in-memory tree as it was at one moment.
 package com.google.firebase.database;
 
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,22 +16,17 @@ public class DataSnapshot {
 
   public String getKey() { return ref.getKey(); }
 
-  public DatabaseReference getRef() { return ref; }
-
   public Object getValue() { return FirebaseDatabase.plain(value); }
 
-  @SuppressWarnings("unchecked")
   public <T> T getValue(Class<T> type) {
     try {
-      return (T) FirebaseDatabase.convert(getValue(), type);
-    } catch (Exception e) {
+      return new Gson().fromJson(new Gson().toJsonTree(getValue()), type);
+    } catch (RuntimeException e) {
       throw new DatabaseException("Failed to convert value to " + type.getName() + ": " + e);
     }
   }
 
   public DataSnapshot child(String path) { return new DataSnapshot(ref.child(path), FirebaseDatabase.get(value, path)); }
-
-  public boolean hasChild(String path) { return child(path).exists(); }
 
   public long getChildrenCount() { return value instanceof Map ? ((Map<?, ?>) value).size() : 0; }
 

@@ -2,12 +2,9 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-  private final int code;
   private final String message, details;
 
-  public DatabaseError(int code, String message, String details) { this.code = code; this.message = message; this.details = details; }
-
-  public int getCode() { return code; }
+  public DatabaseError(String message, String details) { this.message = message; this.details = details; }
 
   public String getMessage() { return message; }
 

@@ -3,7 +3,9 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
-import java.lang.reflect.*;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,9 +33,6 @@ public class FirebaseDatabase {
   public DatabaseReference getReference() { return new DatabaseReference(""); }
 
   public DatabaseReference getReference(String path) { return new DatabaseReference(join(path, "")); }
-
-  /** Stand-in support: empties the tree; listeners stay and hear of it. */
-  public static void reset() { seed(null); }
 
   /** Stand-in support: replaces the whole tree with the given one (maps, lists, strings, numbers, booleans). */
   public static synchronized void seed(Map<String, ?> tree) { write("", Collections.singletonMap("", tree)); }
@@ -172,45 +171,5 @@ public class FirebaseDatabase {
     Map<String, Object> out = new LinkedHashMap<>();
     for (Map.Entry<?, ?> e : map.entrySet()) out.put((String) e.getKey(), plain(e.getValue()));
     return out;
-  }
-
-  // A plain value onto a type: numbers, strings, booleans, enums, lists, maps, and models through setters or public fields.
-  @SuppressWarnings({"unchecked", "rawtypes"})
-  static Object convert(Object v, Type type) throws ReflectiveOperationException {
-    Class<?> c = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
-    Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : new Type[] {Object.class, Object.class};
-    if (v == null) return null;
-    if (v instanceof Number) {
-      Number n = (Number) v;
-      if (c == int.class || c == Integer.class) return n.intValue();
-      if (c == long.class || c == Long.class) return n.longValue();
-      if (c == double.class || c == Double.class) return n.doubleValue();
-      if (c == float.class || c == Float.class) return n.floatValue();
-    }
-    if (c.isEnum()) return Enum.valueOf((Class<Enum>) c, (String) v);
-    if (c.isPrimitive() || c.isInstance(v) && !(v instanceof Map || v instanceof List)) return v;
-    if (List.class.isAssignableFrom(c) || c == Object.class && v instanceof List) {
-      List<Object> list = new ArrayList<>();
-      for (Object o : v instanceof Map ? ((Map<?, ?>) v).values() : (List<?>) v) list.add(convert(o, args[0]));
-      return list;
-    }
-    Map<String, Object> map = (Map<String, Object>) v;
-    if (Map.class.isAssignableFrom(c) || c == Object.class) {
-      Map<String, Object> out = new LinkedHashMap<>();
-      for (Map.Entry<String, Object> e : map.entrySet()) out.put(e.getKey(), convert(e.getValue(), args[args.length - 1]));
-      return out;
-    }
-    Constructor<?> k = c.getDeclaredConstructor();
-    k.setAccessible(true);
-    Object model = k.newInstance();
-    outer:
-    for (Map.Entry<String, Object> e : map.entrySet()) {
-      String setter = "set" + Character.toUpperCase(e.getKey().charAt(0)) + e.getKey().substring(1);
-      for (Method m : c.getMethods())
-        if (m.getName().equals(setter) && m.getParameterCount() == 1) { m.invoke(model, convert(e.getValue(), m.getGenericParameterTypes()[0])); continue outer; }
-      for (Field f : c.getFields())
-        if (f.getName().equals(e.getKey()) && !Modifier.isStatic(f.getModifiers())) f.set(model, convert(e.getValue(), f.getGenericType()));
-    }
-    return model;
   }
 }

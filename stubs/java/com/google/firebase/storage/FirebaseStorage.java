@@ -13,8 +13,5 @@ public class FirebaseStorage {
   /** Stand-in support: stores bytes at a path such as "profiles/driver1". */
   public static void put(String path, byte[] bytes) { files.put(new StorageReference(path).getPath(), bytes); }
 
-  /** Stand-in support: forgets every file. */
-  public static void reset() { files.clear(); }
-
   public StorageReference getReference() { return new StorageReference(""); }
 }

@@ -77,7 +77,7 @@ class DataService {
 
         singleValue(Refs.Root.AVAILABLE_DRIVERS.ref(), handler) { available ->
             singleValue(Refs.Root.DRIVERS.ref(), handler) { drivers ->
-                val driverIds = (available.value as? Map<*, *>)?.keys.orEmpty().map { it.toString() }.filter { id ->
+                val driverIds = available.children.map { it.key!! }.filter { id ->
                     val coordinate = FirebaseUtil.deserializeOrNull(available.child(id).child(Refs.Driver.COORDINATE.path), Coordinate::class.java)
                     val driver = FirebaseUtil.deserializeOrNull(drivers.child(id), Driver::class.java)
                     coordinate != null && coordinate.location.distanceTo(pickup) <= NEARBY_METERS && driver?.types?.contains(trip.type) == true

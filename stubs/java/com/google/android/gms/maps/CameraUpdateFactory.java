@@ -8,15 +8,15 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom, null, 0, 0, 0);
+        return new CameraUpdate(target, zoom);
     }
 
-    /** Fits the bounds into the map's own size once it has one. */
+    /** Centres on the bounds; this stand-in draws nothing, so the zoom stays. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), Float.NaN, bounds, 0, 0, padding);
+        return new CameraUpdate(bounds.getCenter(), Float.NaN);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate(bounds.getCenter(), Float.NaN, bounds, width, height, padding);
+        return new CameraUpdate(bounds.getCenter(), Float.NaN);
     }
 }

@@ -32,7 +32,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraMoveListener cameraMoveListener;
@@ -65,17 +64,7 @@ public final class GoogleMap {
 
     private void apply(CameraUpdate update) {
         if (cameraMoveStartedListener != null) cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        float zoom = update.zoom;
-        if (update.bounds != null) {
-            // The zoom at which the bounds fit the given or the map's own size, less the padding.
-            int width = (update.width > 0 ? update.width : view.getWidth()) - 2 * update.padding;
-            int height = (update.height > 0 ? update.height : view.getHeight()) - 2 * update.padding;
-            double lngSpan = update.bounds.northeast.longitude - update.bounds.southwest.longitude;
-            double latSpan = update.bounds.northeast.latitude - update.bounds.southwest.latitude;
-            double fit = Math.min(width / Math.max(lngSpan, 1e-9), height / Math.max(latSpan, 1e-9)) / pixelsPerDegree(0);
-            zoom = width > 0 && height > 0 ? (float) Math.max(2, Math.min(21, Math.log(fit) / Math.log(2))) : camera.zoom;
-        }
-        camera = new CameraPosition(update.target, zoom);
+        camera = new CameraPosition(update.target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
         if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
     }
 
@@ -91,12 +80,7 @@ public final class GoogleMap {
 
     public UiSettings getUiSettings() { return uiSettings; }
 
-    public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
-        return true;
-    }
-
-    public MapStyleOptions getMapStyle() { return mapStyle; }
+    public boolean setMapStyle(MapStyleOptions style) { return true; }
 
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -108,9 +92,7 @@ public final class GoogleMap {
     public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener l) { cameraMoveStartedListener = l; }
-    public OnCameraMoveStartedListener getOnCameraMoveStartedListener() { return cameraMoveStartedListener; }
     public void setOnCameraMoveListener(OnCameraMoveListener l) { cameraMoveListener = l; }
-    public OnCameraMoveListener getOnCameraMoveListener() { return cameraMoveListener; }
     public void setOnMarkerDragListener(OnMarkerDragListener l) { markerDragListener = l; }
     public OnMarkerDragListener getOnMarkerDragListener() { return markerDragListener; }
 }

@@ -6,8 +6,8 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = longitude >= -180 && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override public boolean equals(Object o) {

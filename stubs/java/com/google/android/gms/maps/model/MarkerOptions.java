@@ -3,12 +3,10 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    String title, snippet;
-    BitmapDescriptor icon;
+    String title;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public MarkerOptions title(String title) { this.title = title; return this; }
-    public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
-    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
-    public LatLng getPosition() { return position; }
+    public MarkerOptions snippet(String snippet) { return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { return this; }
 }

@@ -8,23 +8,15 @@ public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
     private int color;
-    private final float width;
-    private final Cap startCap, endCap;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         points = new ArrayList<>(options.points);
         color = options.color;
-        width = options.width;
-        startCap = options.startCap;
-        endCap = options.endCap;
     }
 
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
-    public float getWidth() { return width; }
-    public Cap getStartCap() { return startCap; }
-    public Cap getEndCap() { return endCap; }
     public void remove() { owner.remove(this); }
 }

@@ -7,16 +7,12 @@ import java.util.List;
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     int color = 0xff000000;
-    float width = 10;
-    Cap startCap, endCap;
 
     public PolylineOptions add(LatLng point) { points.add(point); return this; }
     public PolylineOptions addAll(Iterable<LatLng> points) { for (LatLng p : points) this.points.add(p); return this; }
     public PolylineOptions color(int color) { this.color = color; return this; }
-    public PolylineOptions width(float width) { this.width = width; return this; }
-    public PolylineOptions startCap(Cap cap) { startCap = cap; return this; }
-    public PolylineOptions endCap(Cap cap) { endCap = cap; return this; }
+    public PolylineOptions width(float width) { return this; }
+    public PolylineOptions startCap(Cap cap) { return this; }
+    public PolylineOptions endCap(Cap cap) { return this; }
     public List<LatLng> getPoints() { return points; }
-    public int getColor() { return color; }
-    public float getWidth() { return width; }
 }
