@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 13: the driver cancels, or no driver takes the trip in time: the rider is told and the trip cleared. */
+/** Job 13: the driver cancels, or no driver takes the trip in time: the rider is told, the intent cancelled, the trip cleared. */
 class DriverCancelsTest : RideFixtures() {
 
     private fun assertCleared() {
@@ -26,8 +26,10 @@ class DriverCancelsTest : RideFixtures() {
 
     @Test fun tripTimesOutWithoutADriver() {
         placedTrip()
+        val intent = trip()["stripePaymentIntentId"] as String
         write("trips/$uid/$key/status", "TRIP-TIMED-OUT")
         waitUntil("alert") { alert().contains("All drivers are busy") }
         assertCleared()
+        assertTrue(intentCanceled(intent))
     }
 }
