@@ -9,27 +9,24 @@ import org.junit.Test
 /** Job 13: the driver cancels, or no driver takes the trip in time: the rider is told, the intent cancelled, the trip cleared. */
 class DriverCancelsTest : RideFixtures() {
 
-    private fun assertCleared() {
+    /** The trip takes the status: the alert shows, the payment intent is cancelled, the trip cleared. */
+    private fun assertEndsWith(status: String, alertText: String) {
+        val intent = trip()["stripePaymentIntentId"] as String
+        write("trips/$uid/$key/status", status)
+        waitUntil("alert") { alert().contains(alertText) }
         waitUntil("trip cleared") { (read("customers/$uid") as Map<*, *>)["currentRide"] == null && sheet() == null }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.whereToButton).visibility)
         assertTrue(map().markers.isEmpty() && map().polylines.isEmpty())
+        assertTrue(intentCanceled(intent))
     }
 
     @Test fun driverCancelsTheAcceptedRide() {
         acceptedTrip()
-        val intent = trip()["stripePaymentIntentId"] as String
-        write("trips/$uid/$key/status", "CANCELED-BY-DRIVER")
-        waitUntil("alert") { alert().contains("The driver canceled the ride") }
-        assertCleared()
-        assertTrue(intentCanceled(intent))
+        assertEndsWith("CANCELED-BY-DRIVER", "The driver canceled the ride")
     }
 
     @Test fun tripTimesOutWithoutADriver() {
         placedTrip()
-        val intent = trip()["stripePaymentIntentId"] as String
-        write("trips/$uid/$key/status", "TRIP-TIMED-OUT")
-        waitUntil("alert") { alert().contains("All drivers are busy") }
-        assertCleared()
-        assertTrue(intentCanceled(intent))
+        assertEndsWith("TRIP-TIMED-OUT", "All drivers are busy")
     }
 }
