@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: "forgot password" from login, an unknown email refused, the reset sent, back to login. */
+/** Job 4: "forgot password" from login, an unknown email refused, the reset sent, back to login; the reset screen's up arrow leads to login too. */
 class PasswordResetTest : AppTest() {
 
     @Test fun resetRefusesAnUnknownEmailThenReturnsToLogin() {
@@ -43,5 +43,10 @@ class PasswordResetTest : AppTest() {
         val back = shadowOf(confirmation).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, back.component!!.className)
         assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+
+        // The tap is handled only when the manifest names a parent; Android's own navigateUpTo,
+        // which Robolectric doesn't carry out, then brings that parent forward.
+        assertTrue(shadowOf(reset).clickMenuItem(android.R.id.home))
+        assertEquals(LoginActivity::class.java.name, reset.supportParentActivityIntent!!.component!!.className)
     }
 }
