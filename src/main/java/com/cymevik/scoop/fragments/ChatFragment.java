@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -45,6 +46,7 @@ public class ChatFragment extends Fragment {
     private EditText messageEditText;
 
     private ChatArrayAdapter chatArrayAdapter;
+    private ChatService chatService;
 
     public static ChatFragment newInstance() {
         return new ChatFragment();
@@ -54,14 +56,24 @@ public class ChatFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Subscribes by the current trip's key and the signed-in user's uid, so a current trip and
-        // a signed-in user must already exist or this throws. Callbacks with a null message are
-        // ignored.
-        ChatService.instance().observeMessage(Database.getInstance().getTrips().getCurrentValue().getValue().key, FirebaseAuth.getInstance().getCurrentUser().getUid(),
+        // a signed-in user must already exist or this throws. An error is shown; other callbacks
+        // with a null message are ignored.
+        chatService = ChatService.instance();
+        chatService.observeMessage(Database.getInstance().getTrips().getCurrentValue().getValue().key, FirebaseAuth.getInstance().getCurrentUser().getUid(),
                 (message, error) -> {
                     if (message != null) {
                         chatArrayAdapter.add(message);
+                    } else if (error != null && getContext() != null) {
+                        Toast.makeText(getContext(), "Unable to load messages", Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the subscription made in onCreate, so a closed chat gets no more messages.
+        chatService.removeMessageObserver();
     }
 
     @Nullable

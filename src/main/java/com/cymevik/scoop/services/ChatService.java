@@ -16,6 +16,7 @@ import java.util.HashMap;
 public class ChatService {
     private DatabaseReference currentChatRef;
     private int currentChatMessagesHandle;
+    private ChildEventListener currentChatMessagesListener;
 
     /**
      * Returns a new object on each call, so currentChatRef is never shared between instances.
@@ -33,10 +34,11 @@ public class ChatService {
     }
 
     public void observeMessage(String chatId, String orderId, AsyncHandler<Message, DatabaseError> handler) {
-        // Replaces the chat reference on every call; the path is orderId then chatId, the same
-        // order send uses.
+        // Replaces the chat reference and its listener on every call; the path is orderId then
+        // chatId, the same order send uses.
+        removeMessageObserver();
         currentChatRef = Refs.Root.CHAT.ref().child(orderId).child(chatId);
-        currentChatMessagesRef()
+        currentChatMessagesListener = currentChatMessagesRef()
                 .addChildEventListener(
                         new ChildEventListener() {
                             // Firebase calls this once for each message already stored, then once
@@ -76,6 +78,16 @@ public class ChatService {
                             }
                         }
                 );
+    }
+
+    /**
+     * Detaches the listener that observeMessage added, if any.
+     */
+    public void removeMessageObserver() {
+        if (currentChatMessagesListener != null) {
+            currentChatMessagesRef().removeEventListener(currentChatMessagesListener);
+            currentChatMessagesListener = null;
+        }
     }
 
     private void observeCustomer( ) {

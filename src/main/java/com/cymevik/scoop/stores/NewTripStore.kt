@@ -119,11 +119,12 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
         val reference = if (trip != null) getReference() else null
 
         if (trip != null && reference != null) {
-            // The trip is passed to the callback before the store is cleared.
+            // The trip is passed to the callback before the store is cleared. A failed write
+            // keeps the trip.
             reference.setValue(trip.jsonValue) { error, _ ->
-                callback(true, trip)
+                callback(error == null, trip)
                 // Clearing here does not notify the listener, unlike clearTrip().
-                newTrip.value = null
+                if (error == null) newTrip.value = null
             }
         } else {
             callback(false, null)

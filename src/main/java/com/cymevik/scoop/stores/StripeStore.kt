@@ -391,7 +391,7 @@ class StripeStore {
 						Database.getInstance().customers.current.value?.setLastStripePaymentMethodId(id)
 						NewTripStore.getInstance().setPaymentMethodId(id)
 						getPaymentMethods { paymentMethods ->
-							onComplete(paymentMethods != null, null)
+							onComplete(paymentMethods != null, id)
 						}
 					}
 

@@ -17,7 +17,7 @@ class FirebaseAuthUtil {
                 ?: return onComplete(null, Exception("No current user"))
 
             FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener {
-                val idToken = it.result?.token
+                val idToken = if (it.isSuccessful) it.result?.token else null
                 // On failure the callback gets the task's exception, which may be null.
                 if (idToken == null) {
                     Log.w(this.TAG, "Error getting user ID token", it.exception)

@@ -24,7 +24,7 @@ class PolylineAnimator(
         private const val INTERVAL = 25L
     }
 
-    private val scheduledExecutorService = Executors.newScheduledThreadPool(1)
+    private var scheduledExecutorService = Executors.newScheduledThreadPool(1)
     private var scheduledFuture: ScheduledFuture<*>? = null
     private val handler = Handler(Looper.getMainLooper())
     private var polylines: Iterable<Polyline>? = null
@@ -72,12 +72,16 @@ class PolylineAnimator(
         if (polylines == null) {
             throw Error("You must supply a \"Polylines\" iterable before animating the polyline")
         }
+        // stop() shuts the executor down, so a restart needs a new one.
+        if (scheduledExecutorService.isShutdown) scheduledExecutorService = Executors.newScheduledThreadPool(1)
         scheduledFuture =
             scheduledExecutorService.scheduleAtFixedRate(fire, 0, INTERVAL, TimeUnit.MILLISECONDS)
     }
 
     fun stop() {
         // false lets a tick already running finish, and a rotation already posted still runs.
+        // Shutting down ends the executor's thread.
         scheduledFuture?.cancel(false)
+        scheduledExecutorService.shutdown()
     }
 }

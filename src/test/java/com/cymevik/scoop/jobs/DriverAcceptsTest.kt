@@ -32,5 +32,13 @@ class DriverAcceptsTest : RideFixtures() {
         fun LatLng.text() = "%.4f,%.4f".format(latitude, longitude)
         val routes = map().polylines.map { it.points.first().text() to it.points.last().text() }
         assertEquals(setOf(driver.text() to UPTOWN.latLng.text(), UPTOWN.latLng.text() to SOUTH_END.latLng.text()), routes.toSet())
+
+        // Once the ride has started, the route runs from where the driver now is to the drop-off
+        val moved = LatLng(35.2150, -80.8500)
+        write("drivers/drv-02/coordinate", listOf(moved.latitude, moved.longitude))
+        write("trips/$uid/$key/status", "STARTED")
+        waitUntil("route from the driver") {
+            map().polylines.map { it.points.first().text() to it.points.last().text() } == listOf(moved.text() to SOUTH_END.latLng.text())
+        }
     }
 }

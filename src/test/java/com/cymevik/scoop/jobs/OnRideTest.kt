@@ -46,6 +46,14 @@ class OnRideTest : RideFixtures() {
         val sent = (read("chats/$uid/$key/messages") as Map<*, *>).values.single() as Map<*, *>
         assertEquals(listOf("I'm at the corner", "drv-01", "DRIVER", uid, "CUSTOMER"),
             listOf(sent["body"], sent["recipientId"], sent["recipientType"], sent["senderId"], sent["senderType"]))
+        // Closed and opened again: only the open chat lists the next message
+        chat.requireView().findViewById<View>(R.id.buttonBack).performClick()
+        sheet()!!.requireView().findViewById<View>(R.id.messageEditText).performClick()
+        val reopened = sheet() as ChatFragment
+        reopened.requireView().findViewById<EditText>(R.id.messageEditText).setText("Blue jacket")
+        reopened.requireView().findViewById<View>(R.id.buttonSend).performClick()
+        waitUntil("message listed again") { reopened.requireView().findViewById<ListView>(R.id.listView).adapter.count == 2 }
+        assertEquals(1, list.adapter.count)
 
         // Panic: confirmed, then one result per emergency contact
         home.findViewById<View>(R.id.button_panic).performClick()

@@ -407,11 +407,12 @@ public class HomeActivity
                 return null;
             });
 
-            // Each emission removes every polyline drawn before and drops the animator, so routes
-            // never stack.
+            // Each emission removes every polyline drawn before and stops and drops the animator,
+            // so routes never stack.
             directionsHandle = GoogleApis.getInstance().getDirections().observe(directions -> {
                 for (Polyline polyline : polylines) { polyline.remove(); }
                 polylines.clear();
+                if (polylineAnimator != null) { polylineAnimator.stop(); }
                 polylineAnimator = null;
 
                 // Return the camera to my location if there are no directions

@@ -43,18 +43,16 @@ class Customers(
                 // user's uid.
                 current.value = Customer(user.uid, this)
                 // Null snapshots are ignored, so the last known customer value stays until
-                // sign-out clears it.
+                // sign-out clears it. The token check runs once this customer has loaded, so it
+                // adds to the tokens stored on this customer.
                 customerHandle = current.value?.observe<com.cymevik.scoop.models.scoopm.Customer> { newValue, _ ->
                     newValue?.let {
                         L.d(this, "Setting customer ${it.key}. Current ride ${it.currentRide}")
                         currentValue.value = it
                         currentAndroidBindable.set(it)
+                        checkFcmTokens()
                     }
                 }
-
-                // Runs on every signed-in auth callback, so the token check repeats whenever the
-                // listener fires with a user.
-                checkFcmTokens()
             }
         }
     }

@@ -94,7 +94,7 @@ class Trips(
                                     currentAndroidBindable.set(value)
                                 }
                             } catch (e: Exception) {
-                                // Deserialization failures are ignored
+                                Log.e(currentTrip.tag, "Error reading " + currentTrip.getFullPath().joinToString("/"), e)
                             }
                         }
                     }

@@ -93,10 +93,10 @@ class GoogleApis
                         ?: return callback?.invoke(null, Exception("No drop-off coordinates")) ?: Unit
             }
             TripStatus.STARTED -> {
-                // Once started, the route runs from pickup to drop-off, not from the driver's
-                // position.
-                from = trip.fromLatLng
-                        ?: return callback?.invoke(null, Exception("No pickup coordinates")) ?: Unit
+                // Once started, the route runs from the driver's position to the drop-off.
+                from = Database.instance.drivers.currentValue.value
+                        ?.coordinateLatLng
+                        ?: return callback?.invoke(null, Exception("No driver coordinates")) ?: Unit
                 waypoints = null
                 to = trip.toLatLng
                         ?: return callback?.invoke(null, Exception("No drop-off coordinates")) ?: Unit

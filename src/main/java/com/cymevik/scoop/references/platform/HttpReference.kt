@@ -25,7 +25,7 @@ open class HttpReference(path: String?, parent: HttpReference?): Reference(path,
         val parent = parent as? HttpReference
 
         if (parent == null) {
-            onComplete(HashMap(), null)
+            headers(onComplete)
         } else {
             parent.inheritedHeaders { parentHeaders, exception ->
                 if (exception == null) {
@@ -57,7 +57,7 @@ open class HttpReference(path: String?, parent: HttpReference?): Reference(path,
         val parent = parent as? HttpReference
 
         if (parent == null) {
-            return HashMap()
+            return getQueryParameters()
         } else {
             val allQueryParameters = parent.getInheritedQueryParameters()
             // Child query parameters override inherited ones with the same key, as with headers.

@@ -33,8 +33,8 @@ open class ObservableRealtimeDatabaseReference<Model: RealtimeDatabaseModel>(pat
     }
 
     /**
-     * The filter setters change this reference and return it for chaining. Later get, observe and
-     * removeObserver calls all use the current filters.
+     * The filter setters change this reference and return it for chaining. Later get and observe
+     * calls use the current filters.
      */
     fun orderBy(child: String): ObservableRealtimeDatabaseReference<Model> {
         orderByChild = child
@@ -135,9 +135,10 @@ open class ObservableRealtimeDatabaseReference<Model: RealtimeDatabaseModel>(pat
     }
 
     fun removeObserver(handle: Int) {
-        // An unknown or already removed handle is ignored.
+        // An unknown or already removed handle is ignored. Removing from the plain ref detaches
+        // the listener whatever filters it was added with.
         handles[handle]?.let { listener ->
-            getQuery().removeEventListener(listener)
+            getQuery().ref.removeEventListener(listener)
             handles.remove(handle)
         }
     }

@@ -19,8 +19,8 @@ open class Reference(var path: String? = null, var parent: Reference? = null) {
     // Instantiates the child through its (String, Reference subtype) constructor
     @Suppress("UNCHECKED_CAST")
     fun <C: Reference>child(path: String, typeOfChild: Class<C>) : C? {
-        // The first constructor matching (String, Reference subtype) is used. If none matches, the
-        // result is null.
-        return (typeOfChild.constructors as? Array<Constructor<C>>)?.firstOrNull { it.parameterTypes.getOrNull(0) == String::class.java  && (it.parameterTypes.getOrNull(1)?.kotlin?.isSubclassOf(Reference::class) == true) }?.newInstance(path, this)
+        // The first constructor taking exactly (String, Reference subtype) is used. If none
+        // matches, the result is null.
+        return (typeOfChild.constructors as? Array<Constructor<C>>)?.firstOrNull { it.parameterTypes.size == 2 && it.parameterTypes.getOrNull(0) == String::class.java  && (it.parameterTypes.getOrNull(1)?.kotlin?.isSubclassOf(Reference::class) == true) }?.newInstance(path, this)
     }
 }

@@ -91,8 +91,9 @@ open class RequestableHttpReference<ResponseModel>(path: String?, parent: HttpRe
 					}
 
 					if (!response.isSuccessful) {
-						// For a non-2xx status, the response body text becomes the error message.
-						val error = Exception(response.body()?.string())
+						// For a non-2xx status, the response body text becomes the error message. A body
+						// that can't be read gives its own error.
+						val error = try { Exception(response.body()?.string()) } catch (e: Exception) { e }
 						Log.w(tag, "Error making ${request.method()} request to ${getFullPath().joinToString("/")}", error)
 						onMain { onComplete?.invoke(null, error) }
 						return@Thread
@@ -100,7 +101,13 @@ open class RequestableHttpReference<ResponseModel>(path: String?, parent: HttpRe
 
 					L.i(this, "Got successful response. Code: ${response.code()}")
 
-					val responseText = response.body()?.string()
+					val responseText = try {
+						response.body()?.string()
+					} catch (error: Exception) {
+						Log.w(tag, "Error reading response to ${request.method()} request to ${getFullPath().joinToString("/")}", error)
+						onMain { onComplete?.invoke(null, error) }
+						return@Thread
+					}
 					if (responseText == null) {
 						Log.w(tag, "Response has no body")
 						onMain { onComplete?.invoke(null, Exception("No response body")) }

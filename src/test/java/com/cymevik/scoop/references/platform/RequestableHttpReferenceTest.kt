@@ -11,7 +11,7 @@ import org.junit.Test
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
-/** How a request reports what went wrong: a bad address, a refusal, an unreadable answer, no headers. */
+/** How a request reports what went wrong: a bad address, a refusal, an unreadable or cut answer, no headers. */
 class RequestableHttpReferenceTest : AppTest() {
 
     private fun outcome(reference: RequestableHttpReference<SuccessResult>): Pair<SuccessResult?, Exception?> {
@@ -23,11 +23,14 @@ class RequestableHttpReferenceTest : AppTest() {
 
     @Test fun errorPaths() {
         val requests = AtomicInteger()
+        var sent: String? = null
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             requests.incrementAndGet()
+            sent = "${exchange.requestURI.query} ${exchange.requestHeaders.getFirst("X-Key")}"
             val (status, body) = if (exchange.requestURI.path == "/refused") 402 to "Your card was declined." else 200 to "{\"success\": tru"
-            exchange.sendResponseHeaders(status, body.length.toLong())
+            // A cut connection: fewer bytes than the length announced
+            exchange.sendResponseHeaders(status, body.length.toLong() + if (exchange.requestURI.path == "/cut") 100 else 0)
             exchange.responseBody.use { it.write(body.toByteArray()) }
         }
         server.start()
@@ -43,6 +46,16 @@ class RequestableHttpReferenceTest : AppTest() {
             // Signed out, the backend's authorization header can't be made, so nothing is sent.
             assertEquals(null to "No current user", request("numbers", Api("api", root)).let { it.first to it.second?.message })
             assertEquals(2, requests.get())
+
+            request("cut", root).let { assertEquals(null, it.first); assertTrue(it.second is java.io.IOException) }
+
+            // The root's own headers and query parameters go with its children's requests
+            val keyed = object : HttpReference("http://127.0.0.1:${server.address.port}", null) {
+                override fun headers(onComplete: (HashMap<String, String>, Exception?) -> Unit) = onComplete(hashMapOf("X-Key" to "k1"), null)
+                override fun getQueryParameters() = hashMapOf("key" to "k1")
+            }
+            request("keyed", keyed)
+            assertEquals("key=k1 k1", sent)
         } finally {
             server.stop(0)
         }
