@@ -41,6 +41,7 @@ public class PaymentOptionsActivity extends AppCompatActivity {
     private ListView cardsListView;
     private ProgressBar progressBar;
     private RelativeLayout listViewProgressLayout;
+    private int paymentMethodsHandle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class PaymentOptionsActivity extends AppCompatActivity {
 
         // Each emission replaces the adapter with a new one over the emitted list. A null value
         // leaves the current list in place.
-        stripeStore.getPaymentMethods().observe((Observable<List<PaymentMethod>> observable) -> {
+        paymentMethodsHandle = stripeStore.getPaymentMethods().observe((Observable<List<PaymentMethod>> observable) -> {
             if (observable.getValue() == null) {
                 return null;
             }
@@ -89,6 +90,12 @@ public class PaymentOptionsActivity extends AppCompatActivity {
             cardsListView.setAdapter(cardsListAdapter);
             return null;
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        StripeStore.getInstance().getPaymentMethods().removeObserver(paymentMethodsHandle);
     }
 
     private void setIsLoading(boolean loading) {

@@ -30,6 +30,11 @@ class TripsActivity : AppCompatActivity() {
     private var isGettingNextPageOfTrips = false
     private var tripsLimit: Int = 10
 
+    /**
+     * This screen's map views, so its lifecycle callbacks reach them and no other screen's.
+     */
+    private val mapViews: ArrayList<MapView> = ArrayList()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trips)
@@ -55,15 +60,16 @@ class TripsActivity : AppCompatActivity() {
             ?.get(Trips::class.java) { trips: Trips?, exception: Exception? ->
                 isGettingNextPageOfTrips = false
                 progressLayout.visibility = View.GONE
+                // An error shows an alert. Trips already shown then stay, and so does the limit;
+                // with none shown yet, processing continues and the empty list shows as such.
+                if (null != exception) {
+                    alert("There was an error checking the trip history", null)
+                    if ((recyclerView.adapter as? TripsAdapter)?.trips?.isNotEmpty() == true) return@get
+                }
                 // The limit grows by 10 after every response, so each later request fetches the
                 // whole newest 10, 20, 30… trips again and replaces the adapter's list rather than
                 // appending to it.
                 tripsLimit += 10
-                // An error only shows an alert and processing continues, so a null result replaces
-                // the list with an empty one.
-                if (null != exception) {
-                    alert("There was an error checking the trip history", null)
-                }
                 var tripList = trips?.values?.values?.toTypedArray()?.let {
                     ArrayList<Trip>(it.toList())
                 } ?: ArrayList()
@@ -80,10 +86,10 @@ class TripsActivity : AppCompatActivity() {
                 // With zero or one items the sort is skipped and the reverse does nothing.
                 tripList.reverse()
                 (recyclerView.adapter as? TripsAdapter)?.trips = tripList
-                // This uses the unfiltered count, so the empty view stays hidden when trips exist
-                // but all are CREATED or TRIP_TIMED_OUT.
+                // This uses the filtered count, so the empty view also shows when trips exist but
+                // all are CREATED or TRIP_TIMED_OUT.
                 noTripsLayout.visibility =
-                    if ((trips?.values?.size ?: 0) == 0) View.VISIBLE else View.GONE
+                    if (tripList.isEmpty()) View.VISIBLE else View.GONE
             }
     }
 
@@ -132,6 +138,8 @@ class TripsActivity : AppCompatActivity() {
             holder.mapView.onCreate(Bundle())
             holder.mapView.onStart()
             holder.mapView.onResume()
+            // The directions reply below draws only while the holder still shows this trip.
+            holder.mapView.tag = trip
             holder.mapView.getMapAsync { googleMap ->
                 googleMap.clear()
                 // If either endpoint is missing, the map is left blank.
@@ -140,10 +148,10 @@ class TripsActivity : AppCompatActivity() {
                 GoogleApis.instance.maps.api.directions.json.get(from, null, to) {
                         directionsResponse: DirectionsResponse?,
                         exception: Exception? ->
+                    if (holder.mapView.tag !== trip) return@get
                     if (null == exception) {
                         directionsResponse?.let {
-                            val cameraUpdateMarginPadding: Int  =
-                                ((holder.mapView.width * resources.displayMetrics.density).roundToInt())
+                            val cameraUpdateMarginPadding: Int  = holder.mapView.width
                             // 150 dp converted to pixels, so a density of 2.0 gives 300.
                             val scoopMMargin: Int = (150 * resources.displayMetrics.density).roundToInt()
                             // An empty routes list or bounds the map refuses makes this throw. The
@@ -206,8 +214,8 @@ class TripsActivity : AppCompatActivity() {
             var mapView: MapView = itemView.findViewById(R.id.mapView)
 
             init {
-                // Each holder registers its MapView in the shared list so the activity's lifecycle
-                // callbacks reach it.
+                // Each holder registers its MapView in the screen's list so the activity's
+                // lifecycle callbacks reach it.
                 mapViews.add(mapView)
                 // Gestures are disabled so the map stays a fixed preview and doesn't take the
                 // list's scroll.
@@ -260,7 +268,7 @@ class TripsActivity : AppCompatActivity() {
         mapViews.forEach {
             it.onDestroy()
         }
-        // Clearing after destroy stops a later instance from forwarding calls to destroyed views.
+        // Clearing after destroy lets go of the destroyed views.
         mapViews.clear()
     }
 
@@ -281,11 +289,5 @@ class TripsActivity : AppCompatActivity() {
 
     companion object {
         val TAG = "TripsActivity"
-
-        /**
-         * Being in the companion, this list is shared by all instances and lasts until onDestroy
-         * clears it.
-         */
-        var mapViews: ArrayList<MapView> = ArrayList()
     }
 }

@@ -36,7 +36,7 @@ public class RateDriverFragment extends Fragment {
     private RateDriverFragmentListener listener;
 
     /**
-     * Handle returned by observe, kept so onDetach can unregister the observer.
+     * Handle returned by observe, kept so onDestroyView can unregister the observer.
      */
     private Integer driverHandle;
 
@@ -102,8 +102,8 @@ public class RateDriverFragment extends Fragment {
             driverNameTextView.setText(getActivity().getString(R.string.text_driver_full_name, o.getValue().getFirstName(), o.getValue().getLastName()));
 
             // The non-null reference acts as a once-only guard. The photo is loaded for the first
-            // driver seen and not reloaded on later changes. The path is the profiles root plus
-            // the driver key.
+            // driver this view sees and not reloaded on later changes. The path is the profiles
+            // root plus the driver key.
             if (storageReference == null) {
                 storageReference = FirebaseStorage.getInstance().getReference().child(Refs.Root.REF_STORAGE_PROFILES.path).child(o.getValue().key);
                 // Binding Glide to the application ties the request to the application's
@@ -132,12 +132,19 @@ public class RateDriverFragment extends Fragment {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        listener = null;
+    public void onDestroyView() {
+        super.onDestroyView();
         // The handle is null if onCreateView never ran, so there is nothing to remove.
         if (driverHandle != null) {
             Database.getInstance().getDrivers().getCurrentValue().removeObserver(driverHandle);
         }
+        // The next view loads the photo again.
+        storageReference = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 }

@@ -33,7 +33,7 @@ class TripOptionsFragment : Fragment() {
 
     internal var listener: RideOptionsFragmentListener? = null
     /**
-     * Handle from observe(), kept so onDetach can remove the card observer.
+     * Handle from observe(), kept so onDestroyView can remove the card observer.
      */
     private var cardHandle: Int = 0
 
@@ -151,9 +151,10 @@ class TripOptionsFragment : Fragment() {
         // cannot change and no second request starts. They are re-enabled for every result.
         requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.isEnabled = false
         requireView().findViewById<Button?>(R.id.requestRideButton)?.isEnabled = false
+        // The view may be gone by the time the result arrives, so it is read with getView().
         Database.instance.coupons.check(couponCode) { result ->
-            requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.isEnabled = true
-            requireView().findViewById<Button?>(R.id.requestRideButton)?.isEnabled = true
+            view?.findViewById<RecyclerView?>(R.id.recyclerView)?.isEnabled = true
+            view?.findViewById<Button?>(R.id.requestRideButton)?.isEnabled = true
 
             when (result) {
                 is Coupons.CheckResult.Error -> {
@@ -198,12 +199,17 @@ class TripOptionsFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Removing the observer here stops card updates from reaching a destroyed view.
+        StripeStore.instance.selectedPaymentMethod.removeObserver(cardHandle)
+    }
+
     override fun onDetach() {
         super.onDetach()
 
         listener = null
-        // Removing the observer here stops card updates from reaching a detached fragment.
-        StripeStore.instance.selectedPaymentMethod.removeObserver(cardHandle)
     }
 
     companion object {

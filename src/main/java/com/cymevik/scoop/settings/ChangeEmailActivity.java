@@ -91,6 +91,10 @@ public class ChangeEmailActivity extends AppCompatActivity {
     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.text_ok), (dialogInterface, i) -> {
       EditText passwordET = alertDialog.findViewById(R.id.reauthPasswordET);
       String password = passwordET.getText().toString();
+      if (password.isEmpty()) {
+        Toast.makeText(this, "Please enter your password", Toast.LENGTH_SHORT).show();
+        return;
+      }
       reAuthenticate(password);
     });
 

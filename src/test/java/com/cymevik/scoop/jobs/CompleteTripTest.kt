@@ -84,6 +84,13 @@ class CompleteTripTest : AppTest() {
             rating.findViewById<TextView>(R.id.textViewDriverName).text.toString() == "Marcus Hill" &&
                 rating.findViewById<ImageView>(R.id.driverImageView).drawable is BitmapDrawable
         }
+        // Its view made anew: only the new view follows the driver.
+        val fragment = sheet()!!
+        screen.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        db("drivers/drv-01/firstName").setValue("Marc")
+        waitUntil("new view renamed") { fragment.requireView().findViewById<TextView>(R.id.textViewDriverName).text.toString() == "Marc Hill" }
+        assertEquals("Marcus Hill", rating.findViewById<TextView>(R.id.textViewDriverName).text.toString())
         waitUntil("charge captured") { read("trips/$uid/trip1/mainChargeWasCaptured") == true }
         assertTrue(stripeApi("payment-intents/$intentId/capture", "").contains("Payment intent is succeeded"))
 

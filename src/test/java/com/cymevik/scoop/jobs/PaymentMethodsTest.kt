@@ -13,6 +13,7 @@ import com.cymevik.scoop.activities.PaymentOptionsActivity
 import com.cymevik.scoop.stores.StripeStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -77,5 +78,17 @@ class PaymentMethodsTest : AppTest() {
         list.performItemClick(null, 0, 0)
         assertEquals(visa, StripeStore.instance.selectedPaymentMethod.value!!.id)
         waitUntil("visa selected") { third.isFinishing && read("customers/$uid/lastStripePaymentMethodId") == visa }
+    }
+
+    @Test fun aClosedScreenNoLongerFollowsTheCardList() {
+        signedInRider()
+        waitUntil("card list") { StripeStore.instance.paymentMethods.value != null }
+        val closed = Robolectric.buildActivity(PaymentOptionsActivity::class.java).setup().also { idle() }
+        val list = closed.get().findViewById<ListView>(R.id.cardsListView)
+        val shown = list.adapter
+        closed.pause().stop().destroy()
+        open().add("4242 4242 4242 4242", "12/30", "123")
+        waitUntil("visa added") { ids().size == 1 }
+        assertSame(shown, list.adapter)
     }
 }

@@ -65,11 +65,15 @@ class PlanTripTest : AppTest() {
 
         val miles = GoogleApis.instance.directions.value!!.routes[0].legs[0].distance.miles
         val rows = sheet()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        val shown = (0 until rows.childCount).map { rows.getChildAt(it) }.associate {
+        val adapter = rows.adapter!!
+        // Each row as the list binds it, scrolled into view or not.
+        val shown = (0 until adapter.itemCount).map { i -> adapter.createViewHolder(rows, 0).also { adapter.bindViewHolder(it, i) }.itemView }.associate {
             it.findViewById<TextView>(R.id.titleTextView).text.toString() to it
         }
-        val types = listOf(TripType.SCOOP_XL, TripType.SUV, TripType.LUX)
+        val types = listOf(TripType.SCOOP_M, TripType.SCOOP_XL, TripType.SUV, TripType.LUX)
         assertEquals(types.map { it.title }, shown.keys.toList())
+        // A new rider's default type is a row, shown selected.
+        assertEquals(listOf("Wave"), shown.filterValues { it.findViewById<View>(R.id.infoImageView).visibility == View.VISIBLE }.keys.toList())
         for (type in types) {
             val row = shown[type.title]!!
             assertTrue(row.findViewById<TextView>(R.id.arriveTextView).text.isNotBlank())

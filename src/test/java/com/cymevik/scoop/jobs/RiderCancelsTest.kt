@@ -4,8 +4,10 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.cymevik.scoop.R
+import com.cymevik.scoop.fragments.OnRideFragment
 import com.cymevik.scoop.references.database.Database
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,5 +36,16 @@ class RiderCancelsTest : RideFixtures() {
             .map { (it as? Number)?.toDouble() ?: it })
         assertNull(sheet())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.whereToButton).visibility)
+    }
+
+    @Test fun aFailedCancellationKeepsTheRideAndItsPaymentIntent() {
+        acceptedTrip()
+        val intent = trip()["stripePaymentIntentId"] as String
+        // Marking the trip canceled fails: the app has lost its reference to the trip.
+        Database.instance.trips.currentReference.value = null
+        sheet()!!.requireView().findViewById<View>(R.id.cancelRideButton).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("ride sheet back", 20) { sheet() is OnRideFragment }
+        assertFalse(intentCanceled(intent))
     }
 }

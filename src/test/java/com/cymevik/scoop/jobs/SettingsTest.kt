@@ -44,6 +44,12 @@ class SettingsTest : AppTest() {
         assertEquals(EMAIL, FirebaseAuth.getInstance().currentUser!!.email)
         assertFalse(change.isFinishing)
 
+        // OK with no password typed is refused with a message.
+        change.findViewById<View>(R.id.nextButton).performClick(); idle()
+        enterPassword(""); idle()
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast())
+        assertFalse(change.isFinishing)
+
         change.findViewById<View>(R.id.nextButton).performClick(); idle()
         enterPassword(PASSWORD)
         waitUntil("email changed") { change.isFinishing }

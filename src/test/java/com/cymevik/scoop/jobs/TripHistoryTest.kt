@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 15: the rider's past trips, newest first, a page at a time, each with its route on a map. */
 class TripHistoryTest : AppTest() {
@@ -50,5 +51,12 @@ class TripHistoryTest : AppTest() {
         val stops = (0 until 12).map { row(it).findViewById<TextView>(R.id.tvToAddress).text.toString().substringBefore("\n") }
         assertEquals((12 downTo 1).map { "Stop $it" }, stops)
         assertTrue(row(7).findViewById<TextView>(R.id.dateTextView).text.endsWith("(canceled)"))
+
+        // A page that can't be read is reported and leaves the trips shown.
+        FirebaseDatabase.getInstance().getReference("trips/$uid/trip14").setValue(mapOf("status" to "COMPLETED", "customerId" to uid,
+            "createdAt" to 1.7e12 + 14 * hour, "startedAt" to "noon"))
+        list.scrollToPosition(0); idle(); list.scrollToPosition(11); idle()
+        waitUntil("alert") { ShadowDialog.getLatestDialog() != null }
+        assertEquals(12, list.adapter!!.itemCount)
     }
 }

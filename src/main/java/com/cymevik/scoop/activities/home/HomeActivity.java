@@ -568,8 +568,10 @@ public class HomeActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the auth listener and each observer that was registered once the map was ready.
+        // Removes the auth listener, the new-trip store's listener while it is still this screen,
+        // and each observer that was registered once the map was ready.
         FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+        if (NewTripStore.getInstance().getListener() == this) { NewTripStore.getInstance().setListener(null); }
         if (tripHandle != null) {
             Database.getInstance().getTrips().getCurrentStatus().removeObserver(tripHandle);
         }
@@ -1140,8 +1142,9 @@ public class HomeActivity
     }
 
     /**
-     * The payment intent is canceled as abandoned first. The trip is canceled whatever that
-     * request returns.
+     * The trip is canceled first. If canceling fails, the ride screen comes back with its payment
+     * intent untouched. Otherwise the intent is canceled as abandoned, and the fee step runs
+     * whatever that request returns.
      */
     @Override
     public void onRideFragmentCancelTrip() {
@@ -1149,35 +1152,35 @@ public class HomeActivity
 
         Trip placedTrip = Database.getInstance().getTrips().getCurrentValue().getValue();
 
-        if (placedTrip != null && placedTrip.getStripePaymentIntentId() != null) {
-            Backend.getInstance().getApi().getStripe().getPaymentIntents().child(placedTrip.getStripePaymentIntentId(), PaymentIntent.class).getCancel().request(PaymentIntentCancellationReason.ABANDONED, (__, ___) -> {
-                finishCancelingTrip(placedTrip);
-                return null;
-            });
-        } else {
-            finishCancelingTrip(placedTrip);
-        }
-    }
-
-    /**
-     * If canceling fails, the ride screen comes back. A null fee clears the trip at once;
-     * otherwise the fee is charged and onConfirmCancellationFee clears it.
-     */
-    private void finishCancelingTrip(Trip placedTrip) {
         DataService.getInstance().customerCancelTrip((__, error) -> {
             if (error != null) {
                 setBottomSheetFragment(OnRideFragment.newInstance());
                 return;
             }
 
-            Integer cancellationFee = PricingService.cancellationFeeFor(placedTrip);
-
-            if (cancellationFee != null) {
-                StripeStore.getInstance().createCancellationIntent(this, cancellationFee, placedTrip, __2 -> null);
+            if (placedTrip != null && placedTrip.getStripePaymentIntentId() != null) {
+                Backend.getInstance().getApi().getStripe().getPaymentIntents().child(placedTrip.getStripePaymentIntentId(), PaymentIntent.class).getCancel().request(PaymentIntentCancellationReason.ABANDONED, (__2, ___) -> {
+                    finishCancelingTrip(placedTrip);
+                    return null;
+                });
             } else {
-                DataService.getInstance().customerClearCurrentActiveTrip();
+                finishCancelingTrip(placedTrip);
             }
         });
+    }
+
+    /**
+     * A null fee clears the trip at once; otherwise the fee is charged and
+     * onConfirmCancellationFee clears it.
+     */
+    private void finishCancelingTrip(Trip placedTrip) {
+        Integer cancellationFee = PricingService.cancellationFeeFor(placedTrip);
+
+        if (cancellationFee != null) {
+            StripeStore.getInstance().createCancellationIntent(this, cancellationFee, placedTrip, __2 -> null);
+        } else {
+            DataService.getInstance().customerClearCurrentActiveTrip();
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ class TripTypeAdapter(
 ) : RecyclerView.Adapter<TripTypeViewHolder>() {
 
     private val tripTypes = arrayOf(
+        TripType.SCOOP_M,
         TripType.SCOOP_XL,
         TripType.SUV,
         TripType.LUX,

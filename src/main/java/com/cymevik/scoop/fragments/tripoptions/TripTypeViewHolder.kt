@@ -86,7 +86,7 @@ class TripTypeViewHolder(
         priceBeforeDiscountTextView.text = price?.first?.let { currencyFormat.format(it) }
         priceBeforeDiscountTextView.visibility = price?.first?.let { View.VISIBLE } ?: View.GONE
         // Strike through the price before discount
-        priceBeforeDiscountTextView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        priceBeforeDiscountTextView.paintFlags = priceBeforeDiscountTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         wasSelected = isSelected
     }
