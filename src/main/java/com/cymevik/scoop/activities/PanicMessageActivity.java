@@ -52,7 +52,7 @@ public class PanicMessageActivity extends AppCompatActivity {
         // llError is shown while the request is pending and hidden when the callback runs,
         // whatever the outcome.
         llError.setVisibility(View.VISIBLE);
-        DataService.getInstance().sendPanicMessages1((result, error) -> {
+        DataService.getInstance().sendPanicMessages((result, error) -> {
             llError.setVisibility(View.GONE);
             // An error and an empty result both end with the same title text.
             if (error != null) {

@@ -157,7 +157,7 @@ class DataService {
      * Sends each emergency contact the rider's position and trip. The handler gets one result per
      * contact, in the contacts' order, each response named after its contact.
      */
-    fun sendPanicMessages1(handler: AsyncHandler<ArrayList<AsyncTaskResult<TwilioMessageResponse>>?, Exception?>) {
+    fun sendPanicMessages(handler: AsyncHandler<ArrayList<AsyncTaskResult<TwilioMessageResponse>>?, Exception?>) {
         val customer = Database.instance.customers.currentValue.value
         val contacts = customer?.emergencyContacts.orEmpty()
         if (contacts.isEmpty()) return onMain { handler.onComplete(ArrayList(), null) }

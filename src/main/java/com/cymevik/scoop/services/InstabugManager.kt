@@ -24,9 +24,9 @@ class InstabugManager(
             // Identification happens only once the customer record has both a first and a last
             // name; otherwise that value is skipped.
             database.customers.currentValue.waitForValue {
-                val name = it.value?.firstName ?: return@waitForValue
+                val firstName = it.value?.firstName ?: return@waitForValue
                 val lastName = it.value?.lastName ?: return@waitForValue
-                Instabug.identifyUser("$name $lastName", email)
+                Instabug.identifyUser("$firstName $lastName", email)
                 Instabug.setUserData(InstabugUserData(user.uid).toString())
             }
         } ?: Instabug.logoutUser()

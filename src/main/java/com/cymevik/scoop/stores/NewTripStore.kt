@@ -53,18 +53,18 @@ class NewTripStore(var newTrip: Observable<Trip?> = Observable()) {
 
         // onComplete runs once, after the customer value arrives, and gets false if there is no
         // customer or customer key.
-        Database.getInstance().customers.currentValue.waitForValue { customer ->
-            if (customer.value == null) {
+        Database.getInstance().customers.currentValue.waitForValue { observable ->
+            if (observable.value == null) {
                 return@waitForValue onComplete(false)
             }
 
-            val customerId = customer.value?.key ?: return@waitForValue onComplete(false)
+            val customerId = observable.value?.key ?: return@waitForValue onComplete(false)
 
             // The payment method id is null when none has been selected yet.
             newTrip.value = Trip(
                 tripPushId,
                 customerId,
-                customer.value!!,
+                observable.value!!,
                 StripeStore.instance.selectedPaymentMethod.value?.id,
                 pickup,
                 dropOff

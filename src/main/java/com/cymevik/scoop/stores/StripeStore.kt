@@ -83,8 +83,8 @@ class StripeStore {
 			// createIntentAndBeginConfirmation, so the sent suffix can be shorter. For example,
 			// "XL" plus "Airport Terminal" becomes "XL Airport Ter", and after filtering it
 			// becomes "XLAirportTer".
-			val suffix = "${trip?.toPlaceName ?: trip?.toAddress ?: "ride"}".let { toPlaceName ->
-				trip?.type?.abbreviation?.let { "$it $toPlaceName" } ?: toPlaceName
+			val suffix = "${trip?.toPlaceName ?: trip?.toAddress ?: "ride"}".let { destination ->
+				trip?.type?.abbreviation?.let { "$it $destination" } ?: destination
 			}
 			return suffix.take(14)
 		}
@@ -366,7 +366,7 @@ class StripeStore {
 		})
 	}
 
-	fun createPaymentMethodAndAttachToCustomer(params: PaymentMethodCreateParams, onComplete: (success: Boolean, paymentIdMethodId: String?) -> Unit) {
+	fun createPaymentMethodAndAttachToCustomer(params: PaymentMethodCreateParams, onComplete: (success: Boolean, paymentMethodId: String?) -> Unit) {
 		Log.d(TAG, "Creating payment method...")
 		stripe?.createPaymentMethod(params, null, null, object : ApiResultCallback<PaymentMethod> {
 			override fun onSuccess(result: PaymentMethod) {
