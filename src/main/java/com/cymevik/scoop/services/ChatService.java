@@ -97,7 +97,7 @@ public class ChatService {
         HashMap<String, Object> hashValues = message.firebaseHashValues();
         // push() makes a unique, time-ordered key, so messages never overwrite each other. The
         // write completes asynchronously and a failure is only logged.
-        Refs.Root.CHAT.ref().child(orderId).child(chatId).child("messages").push().setValue(hashValues,
+        Refs.Root.CHAT.ref().child(orderId).child(chatId).child(Refs.Chat.MESSAGE.path).push().setValue(hashValues,
                 (databaseError, databaseReference) -> {
                     if(databaseError != null) {
                         Log.e("ChatService", " ChatService: Couldn't push chat message"+ databaseError.getMessage());

@@ -11,8 +11,7 @@ class Number(path: String?, parent: HttpReference?) :
   fun get(trip: Trip, onComplete: (GetNumberResult?, Exception?) -> Unit) {
     // The header is fetched first, then trip fields are checked in order; the first missing one
     // ends the call with an error and no request is sent.
-    FirebaseAuthUtil.getAuthorizationHeader { result, authException ->
-      val authorizationHeader = result
+    FirebaseAuthUtil.getAuthorizationHeader { authorizationHeader, authException ->
       if (authException != null || authorizationHeader == null) {
           // Also reached when the header is null without an exception, so the callback can get two
           // nulls.

@@ -1,5 +1,6 @@
 package com.cymevik.scoop.references.google
 
+import android.text.format.DateUtils
 import androidx.databinding.ObservableField
 import com.google.android.gms.maps.model.LatLng
 import com.cymevik.scoop.models.googleapis.DirectionsResponse
@@ -49,14 +50,14 @@ class GoogleApis
         directionsTimer.cancel()
 
         directionsTimer = Timer()
-        // Runs at once, then every 60 000 ms (1000 * 60), on the timer's own thread.
+        // Runs at once, then every minute, on the timer's own thread.
         directionsTimer.scheduleAtFixedRate(object: TimerTask() {
             override fun run() {
                 Database.instance.drivers.currentValue.waitForValue {
                     refreshDirections()
                 }
             }
-        }, 0, 1000 * 60)
+        }, 0, DateUtils.MINUTE_IN_MILLIS)
     }
 
     @JvmOverloads
