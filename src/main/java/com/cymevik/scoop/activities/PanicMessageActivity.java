@@ -22,7 +22,7 @@ import com.cymevik.scoop.services.DataService;
 public class PanicMessageActivity extends AppCompatActivity {
     PanicMsgContactAdapter adapter;
     RecyclerView contactList;
-    LinearLayout llError;
+    LinearLayout sendingLayout;
     TextView txtTitle;
     Trip trip;
 
@@ -33,7 +33,7 @@ public class PanicMessageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        llError = (LinearLayout) findViewById(R.id.llError);
+        sendingLayout = (LinearLayout) findViewById(R.id.llError);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         contactList = (RecyclerView) findViewById(R.id.contactList);
         contactList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -49,11 +49,11 @@ public class PanicMessageActivity extends AppCompatActivity {
     }
 
     private void sendMessages() {
-        // llError is shown while the request is pending and hidden when the callback runs,
+        // sendingLayout is shown while the request is pending and hidden when the callback runs,
         // whatever the outcome.
-        llError.setVisibility(View.VISIBLE);
+        sendingLayout.setVisibility(View.VISIBLE);
         DataService.getInstance().sendPanicMessages((result, error) -> {
-            llError.setVisibility(View.GONE);
+            sendingLayout.setVisibility(View.GONE);
             // An error and an empty result both end with the same title text.
             if (error != null) {
                 txtTitle.setText("You have no emergency contacts");

@@ -48,10 +48,10 @@ public class PasswordResetActivity extends AppCompatActivity {
 
     class OnEmailKeyListener implements View.OnKeyListener {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Enter sends an ACTION_DOWN and an ACTION_UP, so reacting only to ACTION_UP submits
             // once per press. Returning false leaves the key to the EditText's own handling.
-            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 sendReset();
             }
             return false;

@@ -49,10 +49,10 @@ class TripsActivity : AppCompatActivity() {
                 onScroll()
             }
         })
-        getNexPageOfTrips()
+        getNextPageOfTrips()
     }
 
-    private fun getNexPageOfTrips() {
+    private fun getNextPageOfTrips() {
         isGettingNextPageOfTrips = true
         progressLayout.visibility = View.VISIBLE
         Database.instance.trips.currentTripsCustomer?.orderBy("createdAt")
@@ -106,7 +106,7 @@ class TripsActivity : AppCompatActivity() {
         // An empty list gives -1 here, which equals RecyclerView.NO_POSITION, so a scroll event on
         // an empty list also requests a page.
         if (lastVisibleItemPosition == count) {
-            getNexPageOfTrips()
+            getNextPageOfTrips()
         }
     }
 
@@ -151,17 +151,17 @@ class TripsActivity : AppCompatActivity() {
                     if (holder.mapView.tag !== trip) return@get
                     if (null == exception) {
                         directionsResponse?.let {
-                            val cameraUpdateMarginPadding: Int  = holder.mapView.width
+                            val mapWidth: Int  = holder.mapView.width
                             // 150 dp converted to pixels, so a density of 2.0 gives 300.
-                            val scoopMMargin: Int = (150 * resources.displayMetrics.density).roundToInt()
+                            val mapHeight: Int = (150 * resources.displayMetrics.density).roundToInt()
                             // An empty routes list or bounds the map refuses makes this throw. The
                             // camera then stays where it was.
                             try {
                                 googleMap.moveCamera(
                                     CameraUpdateFactory.newLatLngBounds(
                                         it.routes[0].latLngBounds,
-                                        cameraUpdateMarginPadding,
-                                        scoopMMargin,
+                                        mapWidth,
+                                        mapHeight,
                                         36
                                     )
                                 )

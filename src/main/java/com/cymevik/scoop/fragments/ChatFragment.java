@@ -178,7 +178,7 @@ public class ChatFragment extends Fragment {
             listener = (ChatFragmentListener)context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement FemaleAndCouponFragmentListener");
+                    + " must implement ChatFragmentListener");
         }
     }
 

@@ -100,7 +100,7 @@ public class CustomTipFragment extends Fragment {
             listener = (CustomTipFragmentListener)context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement FemaleAndCouponFragmentListener");
+                    + " must implement CustomTipFragmentListener");
         }
     }
 

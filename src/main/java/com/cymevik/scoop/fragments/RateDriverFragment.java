@@ -127,7 +127,7 @@ public class RateDriverFragment extends Fragment {
             listener = (RateDriverFragmentListener)context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnRideFragmentListener");
+                    + " must implement RateDriverFragmentListener");
         }
     }
 

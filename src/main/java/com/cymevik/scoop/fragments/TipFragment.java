@@ -34,16 +34,16 @@ public class TipFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tip, container, false);
 
-        TextView tenPercenetButton = view.findViewById(R.id.tenPercentButton);
-        TextView fifteenPercenetButton = view.findViewById(R.id.fifteenPercentButton);
-        TextView twentyPercenetButton = view.findViewById(R.id.twentyPercentButton);
+        TextView tenPercentButton = view.findViewById(R.id.tenPercentButton);
+        TextView fifteenPercentButton = view.findViewById(R.id.fifteenPercentButton);
+        TextView twentyPercentButton = view.findViewById(R.id.twentyPercentButton);
         TextView customTipTextView = view.findViewById(R.id.customTipButton);
         TextView noTipTextView = view.findViewById(R.id.noTipButton);
 
         // Presets are passed as fractions of the fare, not amounts. For example, 0.15 means 15%.
-        tenPercenetButton.setOnClickListener(v -> callListener(0.1d));
-        fifteenPercenetButton.setOnClickListener(v -> callListener(0.15d));
-        twentyPercenetButton.setOnClickListener(v -> callListener(0.2d));
+        tenPercentButton.setOnClickListener(v -> callListener(0.1d));
+        fifteenPercentButton.setOnClickListener(v -> callListener(0.15d));
+        twentyPercentButton.setOnClickListener(v -> callListener(0.2d));
         // A custom tip goes to a separate callback that carries no value.
         customTipTextView.setOnClickListener(v -> listener.onTipFragmentCustomTip());
         // No tip is reported as null, not as 0.

@@ -126,10 +126,9 @@ public class EmergencyContactsActivity extends AppCompatActivity {
     final Toast savingToast = Toast.makeText(this, "Saving changes...", Toast.LENGTH_SHORT);
     savingToast.show();
 
-    Intent intent = data;
-    boolean isNewContact = intent.getBooleanExtra(EXTRA_NEW_CONTACT, false);
-    int contactId = intent.getIntExtra(EXTRA_CONTACT_ID, 0);
-    boolean shouldDelete = intent.getBooleanExtra(EXTRA_SHOULD_DELETE, false);
+    boolean isNewContact = data.getBooleanExtra(EXTRA_NEW_CONTACT, false);
+    int contactId = data.getIntExtra(EXTRA_CONTACT_ID, 0);
+    boolean shouldDelete = data.getBooleanExtra(EXTRA_SHOULD_DELETE, false);
 
     // Adding needs one extra slot at index length, which is the id the "add" row sends. Example: 2
     // contacts plus an add gives loops 3, and i = 2 is filled from the extras. Edit and delete
@@ -143,7 +142,7 @@ public class EmergencyContactsActivity extends AppCompatActivity {
       loops = emergencyContacts.length;
     }
 
-    Map<String, EmergencyContact> newEmergencyContactsList = new HashMap<>();
+    Map<String, EmergencyContact> newEmergencyContacts = new HashMap<>();
     for (int i = 0; i < loops; i++) {
       EmergencyContact newEmergencyContact;
       // A deleted index is skipped. Because keys come from the map's size, later contacts shift
@@ -152,21 +151,21 @@ public class EmergencyContactsActivity extends AppCompatActivity {
         if (shouldDelete) {
           continue;
         }
-        String newName = intent.getStringExtra(EXTRA_NAME);
-        String newPhone = intent.getStringExtra(EXTRA_PHONE);
-        String newEmail = intent.getStringExtra(EXTRA_EMAIL);
+        String newName = data.getStringExtra(EXTRA_NAME);
+        String newPhone = data.getStringExtra(EXTRA_PHONE);
+        String newEmail = data.getStringExtra(EXTRA_EMAIL);
         newEmergencyContact = new EmergencyContact(newName, newPhone, newEmail);
       } else {
         newEmergencyContact = this.emergencyContacts[i];
       }
       // Contiguous string keys "0".."n-1" are what onDataChange reads back by index.
-      newEmergencyContactsList.put(String.valueOf(newEmergencyContactsList.size()), newEmergencyContact);
+      newEmergencyContacts.put(String.valueOf(newEmergencyContacts.size()), newEmergencyContact);
     }
 
     String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     // setValue replaces the entire node. The local array is not changed here; the listener
     // refreshes it after the write.
-    FirebaseDatabase.getInstance().getReference("customers").child(uid).child("emergencyContacts").setValue(newEmergencyContactsList, new DatabaseReference.CompletionListener() {
+    FirebaseDatabase.getInstance().getReference("customers").child(uid).child("emergencyContacts").setValue(newEmergencyContacts, new DatabaseReference.CompletionListener() {
       @Override
       public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
         setProgressBarVisible(false);
@@ -256,7 +255,7 @@ public class EmergencyContactsActivity extends AppCompatActivity {
       switch (viewType) {
         case 0:
           View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_emergency_contact, parent, false);
-          return new EmergencyContactViewHoler(view);
+          return new EmergencyContactViewHolder(view);
         case 1:
           View addItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_add_contact, parent, false);
           return new AddContactViewHolder(addItemView);
@@ -271,7 +270,7 @@ public class EmergencyContactsActivity extends AppCompatActivity {
         case 0:
           // Type 0 positions are always below emergencyContacts.length, so this index is in range.
           EmergencyContact emergencyContact = emergencyContacts[position];
-          EmergencyContactViewHoler emergencyContactViewHolder = (EmergencyContactViewHoler) holder;
+          EmergencyContactViewHolder emergencyContactViewHolder = (EmergencyContactViewHolder) holder;
           emergencyContactViewHolder.nameTextView.setText(emergencyContact.name);
           String correctlyFormattedPhone = PhoneNumberUtils.formatNumber(emergencyContact.phone, "US");
           emergencyContactViewHolder.phoneTextView.setText(correctlyFormattedPhone);
@@ -317,12 +316,12 @@ public class EmergencyContactsActivity extends AppCompatActivity {
       }
     }
 
-    class EmergencyContactViewHoler extends RecyclerView.ViewHolder {
+    class EmergencyContactViewHolder extends RecyclerView.ViewHolder {
 
       public TextView nameTextView;
       public TextView phoneTextView;
 
-      public EmergencyContactViewHoler(View itemView) {
+      public EmergencyContactViewHolder(View itemView) {
         super(itemView);
         nameTextView = itemView.findViewById(R.id.editText);
         phoneTextView = itemView.findViewById(R.id.phoneTextView);

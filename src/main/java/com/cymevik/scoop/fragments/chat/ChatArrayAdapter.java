@@ -22,8 +22,8 @@ public class ChatArrayAdapter extends ArrayAdapter<Message> {
 
     private List<Message> chatMessageList = new ArrayList<>();
 
-    public ChatArrayAdapter(Context context, int textViewResourceId) {
-        super(context, textViewResourceId);
+    public ChatArrayAdapter(Context context, int resource) {
+        super(context, resource);
     }
 
     @Override
