@@ -31,8 +31,8 @@ object BuildInfoUtil {
                         return@get
                     }
 
-                    val manger = AppUpdateManagerFactory.create(activity)
-                    val appUpdateInfoTask = manger.appUpdateInfo
+                    val manager = AppUpdateManagerFactory.create(activity)
+                    val appUpdateInfoTask = manager.appUpdateInfo
 
                     appUpdateInfoTask.addOnCompleteListener { task ->
                             if (!task.isSuccessful) {
@@ -51,7 +51,7 @@ object BuildInfoUtil {
                                     // The outcome arrives in the activity's onActivityResult under
                                     // requestCode. UPDATE_BEGAN means the flow started, not that
                                     // the update was installed.
-                                    manger.startUpdateFlowForResult(task.result, AppUpdateType.IMMEDIATE, activity, requestCode)
+                                    manager.startUpdateFlowForResult(task.result, AppUpdateType.IMMEDIATE, activity, requestCode)
                                     onComplete(Result.UPDATE_BEGAN)
                                 }
                                 UpdateAvailability.UPDATE_NOT_AVAILABLE -> {

@@ -3,12 +3,12 @@ package com.cymevik.scoop.util
 object CollectionUtil {
 
     @JvmStatic
-    fun <Element, K> distinctBy(list: Collection<Element>, predicate: (Element) -> K): List<Element> {
+    fun <Element, K> distinctBy(list: Collection<Element>, selector: (Element) -> K): List<Element> {
         val set = HashSet<K>()
         val result = ArrayList<Element>()
 
         for (e in list) {
-            val k = predicate(e)
+            val k = selector(e)
 
             if (set.add(k)) {
                 result.add(e)

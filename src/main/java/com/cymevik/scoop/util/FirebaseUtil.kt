@@ -40,7 +40,7 @@ object FirebaseUtil {
 
         // One serializer serves every RealtimeDatabaseEnum type and writes only rawValue, which is
         // the form the deserializers below match against.
-        val rawValueSerializer = JsonSerializer<RealtimeDatabaseEnum> { type, _, _ -> JsonPrimitive(type.rawValue) }
+        val rawValueSerializer = JsonSerializer<RealtimeDatabaseEnum> { enumValue, _, _ -> JsonPrimitive(enumValue.rawValue) }
 
         gsonBuilder.registerTypeAdapter(TripType::class.java, rawValueSerializer)
         gsonBuilder.registerTypeAdapter(TripStatus::class.java, rawValueSerializer)

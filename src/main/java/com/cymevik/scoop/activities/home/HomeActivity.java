@@ -134,7 +134,7 @@ public class HomeActivity
 
     private Marker pickupMarker;
     private Marker dropOffMarker;
-    private Marker driverMaker;
+    private Marker driverMarker;
 
     private boolean locationSetupIsComplete = false;
     private final ArrayList<Polyline> polylines = new ArrayList<>();
@@ -211,7 +211,7 @@ public class HomeActivity
                     .setCancelable(true)
                     .setTitle("Send Panic Alert")
                     .setMessage("Sending Panic Alert will notify your contacts that you are in danger.")
-                    .setPositiveButton("Send Panic", (t, e) -> startActivity(new Intent(this, PanicMessageActivity.class)))
+                    .setPositiveButton("Send Panic", (dialog, which) -> startActivity(new Intent(this, PanicMessageActivity.class)))
                     .setNegativeButton("Cancel", null)
                     .create()
                     .show());
@@ -224,8 +224,8 @@ public class HomeActivity
                 }
             }
 
-            @Override public void onDrawerStateChanged(int i) { /* empty */ }
-            @Override public void onDrawerSlide(@NonNull View v, float i) { /* empty */ }
+            @Override public void onDrawerStateChanged(int newState) { /* empty */ }
+            @Override public void onDrawerSlide(@NonNull View v, float slideOffset) { /* empty */ }
         });
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -523,21 +523,21 @@ public class HomeActivity
 
                 if (driver.getValue() == null || driver.getValue().getCoordinateLatLng() == null
                         || (status != TripStatus.ACCEPTED && status != TripStatus.STARTED)) {
-                    if (driverMaker != null) {
-                        driverMaker.remove();
-                        driverMaker = null;
+                    if (driverMarker != null) {
+                        driverMarker.remove();
+                        driverMarker = null;
                     }
                 } else {
-                    if (driverMaker == null) {
+                    if (driverMarker == null) {
                         MarkerOptions options = new MarkerOptions()
                                 .position(driver.getValue().getCoordinateLatLng())
                                 .title("Driver")
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.car1));
-                        driverMaker = map.addMarker(options);
+                        driverMarker = map.addMarker(options);
                     }
 
-                    if (driverMaker != null) {
-                        driverMaker.setPosition(driver.getValue().getCoordinateLatLng());
+                    if (driverMarker != null) {
+                        driverMarker.setPosition(driver.getValue().getCoordinateLatLng());
                     }
                 }
                 return null;
@@ -1051,8 +1051,8 @@ public class HomeActivity
                             drawerLayout.removeDrawerListener(this);
                             Instabug.show();
                         }
-                        @Override public void onDrawerStateChanged(int i) { /* empty */ }
-                        @Override public void onDrawerSlide(@NonNull View v, float i) { /* empty */ }
+                        @Override public void onDrawerStateChanged(int newState) { /* empty */ }
+                        @Override public void onDrawerSlide(@NonNull View v, float slideOffset) { /* empty */ }
                     });
                     drawerLayout.closeDrawers();
                     break;
@@ -1177,7 +1177,7 @@ public class HomeActivity
         Integer cancellationFee = PricingService.cancellationFeeFor(placedTrip);
 
         if (cancellationFee != null) {
-            StripeStore.getInstance().createCancellationIntent(this, cancellationFee, placedTrip, __2 -> null);
+            StripeStore.getInstance().createCancellationIntent(this, cancellationFee, placedTrip, __ -> null);
         } else {
             DataService.getInstance().customerClearCurrentActiveTrip();
         }

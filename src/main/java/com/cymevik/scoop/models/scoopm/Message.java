@@ -45,16 +45,16 @@ public class Message {
     public HashMap<String, Object> firebaseHashValues() {
 
         // Keys come from Refs.Chat, so they must match the paths other readers use.
-        final HashMap<String, Object> text = new HashMap<>();
+        final HashMap<String, Object> values = new HashMap<>();
 
-        text.put(Refs.Chat.RECIPIENT_ID.path, this.recipientId);
-        text.put(Refs.Chat.RECIPIENT_TYPE.path, this.recipientType.getRawValue());
-        text.put(Refs.Chat.SENDER_ID.path, this.senderId);
-        text.put(Refs.Chat.SENDER_TYPE.path, this.senderType.getRawValue());
-        text.put(Refs.Chat.BODY.path, this.body);
-        text.put(Refs.Chat.SEEN_BY.path, this.seenBy);
-        text.put(Refs.Chat.SENT_AT.path, this.sentAt);
-        return text;
+        values.put(Refs.Chat.RECIPIENT_ID.path, this.recipientId);
+        values.put(Refs.Chat.RECIPIENT_TYPE.path, this.recipientType.getRawValue());
+        values.put(Refs.Chat.SENDER_ID.path, this.senderId);
+        values.put(Refs.Chat.SENDER_TYPE.path, this.senderType.getRawValue());
+        values.put(Refs.Chat.BODY.path, this.body);
+        values.put(Refs.Chat.SEEN_BY.path, this.seenBy);
+        values.put(Refs.Chat.SENT_AT.path, this.sentAt);
+        return values;
 
     }
 

@@ -22,9 +22,9 @@ class Trip(
      */
     fun setTip(tipDollars: Double, wasCaptured: Boolean) {
         val estimate = Database.instance.trips.currentValue.value?.estimate ?: return
-        val newEstimate = estimate + tipDollars
+        val amountCharged = estimate + tipDollars
         update(hashMapOf(
-            "amountCharged" to newEstimate,
+            "amountCharged" to amountCharged,
             "tip" to tipDollars,
             "tipWasCaptured" to wasCaptured
         ))
@@ -33,9 +33,9 @@ class Trip(
     fun setCancellationFee(fee: Int, wasCaptured: Boolean) {
         val estimate = Database.instance.trips.currentValue.value?.estimate ?: return
         // An uncaptured fee is still stored but leaves amountCharged equal to the estimate.
-        val newEstimate = estimate + if (wasCaptured) fee.toDollars() else 0.0
+        val amountCharged = estimate + if (wasCaptured) fee.toDollars() else 0.0
         update(hashMapOf(
-            "amountCharged" to newEstimate,
+            "amountCharged" to amountCharged,
             "cancellationFee" to fee,
             "cancellationFeeWasCaptured" to wasCaptured
         ))

@@ -121,8 +121,8 @@ class Trips(
 
         // The trip is cleared on every path. A driver cancellation or a time-out first cancels any
         // payment intent, then clears in the callback whatever the result.
-        currentStatus.observe { currentTrip ->
-            when (currentTrip?.value) {
+        currentStatus.observe { status ->
+            when (status?.value) {
                 TripStatus.TRIP_TIMED_OUT, TripStatus.CANCELED_BY_DRIVER -> {
                     val intentKey = currentValue.value?.stripePaymentIntentId
                     if (intentKey == null)

@@ -102,7 +102,7 @@ open class ObservableRealtimeDatabaseReference<Model: RealtimeDatabaseModel>(pat
      * Reified M supplies the class for deserializing without a Class argument.
      */
     inline fun <reified M: Model> observe(noinline onValue: (value: M?, exception: Exception?) -> Unit): Int {
-        val handle = object : ValueEventListener {
+        val listener = object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 Log.e(tag, "Error observing ${getFullPath().joinToString("/")}", error.toException())
                 onValue(null, error.toException())
@@ -127,9 +127,9 @@ open class ObservableRealtimeDatabaseReference<Model: RealtimeDatabaseModel>(pat
 
         val handleID = nextHandle
         nextHandle += 1
-        handles[handleID] = handle
+        handles[handleID] = listener
 
-        getQuery().addValueEventListener(handle)
+        getQuery().addValueEventListener(listener)
 
         return handleID
     }

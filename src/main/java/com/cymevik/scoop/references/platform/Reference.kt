@@ -10,10 +10,10 @@ open class Reference(var path: String? = null, var parent: Reference? = null) {
     fun getFullPath(): ArrayList<String> {
         // Segments run root first, and null paths are skipped. For example, parent "users" with
         // child "42" gives ["users", "42"].
-        val path = this.parent?.getFullPath() ?: ArrayList()
-        path.let { this.path?.let { path -> it.add(path) }  }
+        val fullPath = this.parent?.getFullPath() ?: ArrayList()
+        fullPath.let { this.path?.let { path -> it.add(path) }  }
 
-        return path
+        return fullPath
     }
 
     // Instantiates the child through its (String, Reference subtype) constructor
