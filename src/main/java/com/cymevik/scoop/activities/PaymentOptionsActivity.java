@@ -173,7 +173,7 @@ public class PaymentOptionsActivity extends AppCompatActivity {
 
         Database database = Database.getInstance();
         // Assumes the current customer is already loaded. A null value here throws.
-        Customer customer = (Customer) database.getCustomers().getCurrent().getValue();
+        Customer customer = database.getCustomers().getCurrent().getValue();
         // The choice is recorded in three places: the Stripe store, the customer record and the
         // pending trip.
         customer.setLastStripePaymentMethodId(paymentMethod.id, null);
@@ -259,7 +259,7 @@ public class PaymentOptionsActivity extends AppCompatActivity {
 
             PaymentMethod paymentMethod = paymentMethods.get(i);
             // The selection is read on every bind, so a redraw picks up a changed selection.
-            PaymentMethod selectedPaymentMethod = (PaymentMethod) StripeStore.getInstance().getSelectedPaymentMethod().getValue();
+            PaymentMethod selectedPaymentMethod = StripeStore.getInstance().getSelectedPaymentMethod().getValue();
             String selectedPaymentMethodId = selectedPaymentMethod == null ? null : selectedPaymentMethod.id;
 
             PaymentMethod.Card card = paymentMethod.card;

@@ -3,7 +3,6 @@ package com.cymevik.scoop.settings;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -79,9 +78,6 @@ public class ChangeEmailActivity extends AppCompatActivity {
    * copy of the layout.
    */
   void getPassword() {
-    LayoutInflater inflater = LayoutInflater.from(this);
-    View view = inflater.inflate(R.layout.layout_password_dialog, null);
-
     AlertDialog alertDialog = new AlertDialog.Builder(this)
             .setTitle("Enter password")
             .setMessage("To change your email, please enter your password")

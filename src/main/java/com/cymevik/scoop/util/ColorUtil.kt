@@ -17,10 +17,10 @@ object ColorUtil {
 
         // Needs at least 2 elements. Integer division truncates each step, so the last color can
         // fall short of color2. For example, red 0 to 255 over 3 elements gives 0, 127, 254.
-        val redDiffPerBlock = (r2 - r1) / (elements - 1 + 0)
-        val greenDiffPerBlock = (g2 - g1) / (elements - 1 + 0)
-        val blueDiffPerBlock = (b2 - b1) / (elements - 1 + 0)
-        val alphaDiffPerBlock = (a2 - a1) / (elements - 1 + 0)
+        val redDiffPerBlock = (r2 - r1) / (elements - 1)
+        val greenDiffPerBlock = (g2 - g1) / (elements - 1)
+        val blueDiffPerBlock = (b2 - b1) / (elements - 1)
+        val alphaDiffPerBlock = (a2 - a1) / (elements - 1)
 
         val colors = ArrayList<Int>()
         for (i in 0..elements - 1) {

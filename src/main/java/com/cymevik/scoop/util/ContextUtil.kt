@@ -38,9 +38,9 @@ object ContextUtil {
 
     @JvmStatic
     fun alert(context: Context?, title: String) {
-        // The casts choose the overload taking a click listener; a bare null would match both the
+        // The cast chooses the overload taking a click listener; a bare null would match both the
         // listener and the Pair forms and not compile.
-        alert(context, title, null as String?, null as DialogInterface.OnClickListener?)
+        alert(context, title, null, null as DialogInterface.OnClickListener?)
     }
 
     @JvmStatic

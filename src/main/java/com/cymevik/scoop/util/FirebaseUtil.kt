@@ -44,7 +44,7 @@ object FirebaseUtil {
 
         gsonBuilder.registerTypeAdapter(TripType::class.java, rawValueSerializer)
         gsonBuilder.registerTypeAdapter(TripStatus::class.java, rawValueSerializer)
-        gsonBuilder.registerTypeAdapter(com.cymevik.scoop.models.scoopm.TripColor::class.java, rawValueSerializer)
+        gsonBuilder.registerTypeAdapter(TripColor::class.java, rawValueSerializer)
         gsonBuilder.registerTypeAdapter(UserType::class.java, rawValueSerializer)
         gsonBuilder.registerTypeAdapter(DeviceType::class.java, rawValueSerializer)
 
@@ -70,9 +70,7 @@ object FirebaseUtil {
         })
 
         gsonBuilder.registerTypeAdapter(URL::class.java, JsonSerializer<URL> { url, _, _ ->
-            val rawData = JsonPrimitive(url.toString())
-
-            rawData
+            JsonPrimitive(url.toString())
         })
 
         // Unknown raw values deserialize to null

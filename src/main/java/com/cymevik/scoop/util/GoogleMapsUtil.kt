@@ -34,9 +34,7 @@ class GoogleMapsUtil {
 
         @JvmStatic
         fun combineWithMinimumBounds(bounds: LatLngBounds): LatLngBounds {
-            val combine = combine(bounds, minimumBoundsFor(bounds))
-
-            return combine
+            return combine(bounds, minimumBoundsFor(bounds))
         }
     }
 }

@@ -362,7 +362,7 @@ public class HomeActivity
                         // payment intent. The outcome is stored on the current trip reference.
                         if (trip.getStripePaymentIntentId() != null) {
                             StripeStore.getInstance().captureIntent(trip.getStripePaymentIntentId(), success -> {
-                                ((com.cymevik.scoop.references.database.Trip) Database.getInstance().getTrips().getCurrentReference().getValue())
+                                Database.getInstance().getTrips().getCurrentReference().getValue()
                                         .setMainChargeWasCaptured(success);
                                 return null;
                             });
@@ -794,7 +794,7 @@ public class HomeActivity
             float zoom = ((MapContents.Coordinates) getMapContents()).getZoomLevel().getValue();
             update = CameraUpdateFactory.newLatLngZoom(((MapContents.Coordinates) getMapContents()).getCoordinates(), zoom);
         } else if (getMapContents() instanceof MapContents.Bounds) {
-            final int PADDING = (int) ((float) 53 * getResources().getDisplayMetrics().density);
+            final int PADDING = (int) (53 * getResources().getDisplayMetrics().density);
             LatLngBounds bounds = GoogleMapsUtil.combineWithMinimumBounds(((MapContents.Bounds) getMapContents()).getBounds());
             update = CameraUpdateFactory.newLatLngBounds(bounds, PADDING);
         }
@@ -963,7 +963,7 @@ public class HomeActivity
 
         // Set the view margins based on that location
         final int RIPPLE_DIAMETER = (int) (350 * getResources().getDisplayMetrics().density);
-        int margin = Math.round((float) RIPPLE_DIAMETER / 2f);
+        int margin = Math.round(RIPPLE_DIAMETER / 2f);
 
         int topMargin = location.y - margin;
         int leftMargin = location.x - margin;

@@ -66,8 +66,7 @@ class Trips(
                 tripHandle?.let {
                     currentReference.value?.removeObserver(it)
                 }
-                val c = child(customerKey, TripsCustomer::class.java)
-                currentReference.value = c?.child(tripKey, Trip::class.java)
+                currentReference.value = child(customerKey, TripsCustomer::class.java)?.child(tripKey, Trip::class.java)
                 tripHandle = currentReference.value?.let { currentTrip ->
                     val listener = object : ValueEventListener {
                         override fun onCancelled(error: DatabaseError) {
