@@ -82,7 +82,7 @@ public class ActivityLocationPickerBindingImpl extends ActivityLocationPickerBin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 1 is customer, the same id passed to notifyPropertyChanged below.
-        if (1 == variableId) {
+        if (com.cymevik.scoop.BR.customer == variableId) {
             setCustomer((androidx.databinding.ObservableField<com.cymevik.scoop.models.scoopm.Customer>) variable);
         }
         else {
@@ -100,7 +100,7 @@ public class ActivityLocationPickerBindingImpl extends ActivityLocationPickerBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.cymevik.scoop.BR.customer);
         super.requestRebind();
     }
 
@@ -115,7 +115,7 @@ public class ActivityLocationPickerBindingImpl extends ActivityLocationPickerBin
     private boolean onChangeCustomer(androidx.databinding.ObservableField<com.cymevik.scoop.models.scoopm.Customer> CustomerObservableField, int fieldId) {
         // Field id 0 means the whole value changed, which is the case where the text must be
         // rebound.
-        if (fieldId == 0) {
+        if (fieldId == com.cymevik.scoop.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

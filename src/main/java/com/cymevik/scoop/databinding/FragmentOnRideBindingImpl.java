@@ -128,7 +128,7 @@ public class FragmentOnRideBindingImpl extends FragmentOnRideBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Field id 0 means the field's whole value changed; local field n owns dirty bit 1 << n.
-        if (fieldId != 0 || localFieldId < 0 || localFieldId > 2) {
+        if (fieldId != com.cymevik.scoop.BR._all || localFieldId < 0 || localFieldId > 2) {
             return false;
         }
         synchronized(this) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cymevik.scoop.R;
 import com.cymevik.scoop.references.database.Database;
+import com.cymevik.scoop.stores.StripeStore;
 
 /**
  * Takes a tip in dollars from the user and reports it to the host in cents.
@@ -79,7 +80,7 @@ public class CustomTipFragment extends Fragment {
             // Everything else is converted to cents.
             if (value == 0) {
                 listener.onCustomTipFragmentCharge(0);
-            } else if (value < 0.5) {
+            } else if (value < StripeStore.MINIMUM_CHARGE) {
                 Toast.makeText(getActivity(), "Tip must be at least 50 cents", Toast.LENGTH_SHORT).show();
             } else {
                 // The value is rounded to whole cents, e.g. "12.50" becomes 1250.

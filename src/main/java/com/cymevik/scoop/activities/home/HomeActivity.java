@@ -1,7 +1,6 @@
 package com.cymevik.scoop.activities.home;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
@@ -233,9 +232,9 @@ public class HomeActivity
             mapFragment.getMapAsync(map -> {
                 googleMap = map;
 
-                // Fixed start position at zoom 15 until the rider's location is known.
+                // Fixed start position at neighborhood zoom until the rider's location is known.
                 LatLng defaultPosition = new LatLng(35.2271, -80.8431);
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, ZoomLevel.NEIGHBORHOOD.getValue()));
 
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 googleMap.getUiSettings().setCompassEnabled(false);
@@ -391,7 +390,7 @@ public class HomeActivity
                             getString(R.string.message_drivers_busy, getResources().getString(R.string.support_phone_number)),
                             new Pair<>(R.string.text_ok, null),
                             null,
-                            new Pair<>(R.string.text_call_now, (DialogInterface.OnClickListener) (dialogInterface, i) -> ContextUtil.call(this, "+15555550100")));
+                            new Pair<>(R.string.text_call_now, (dialogInterface, i) -> ContextUtil.call(this, getString(R.string.support_phone_number))));
                         break;
                     default: break;
                 }
@@ -614,7 +613,7 @@ public class HomeActivity
                                     "Please try again later, or contact us for help",
                                     new Pair<>(R.string.text_ok, null),
                                     null,
-                                    new Pair<>(R.string.text_call_now, (DialogInterface.OnClickListener) (dialogInterface, i) -> ContextUtilKt.call(this, "+15555550100")));
+                                    new Pair<>(R.string.text_call_now, (dialogInterface, i) -> ContextUtilKt.call(this, getString(R.string.support_phone_number))));
 
                             NewTripStore.getInstance().clearTrip();
                             return null;
@@ -1098,7 +1097,7 @@ public class HomeActivity
                         control != null ? control.getMessage() : getString(R.string.message_drivers_busy, getResources().getString(R.string.support_phone_number)),
                         new Pair<>(R.string.text_ok, null),
                         null,
-                        new Pair<>(R.string.text_call_now, (DialogInterface.OnClickListener) (dialogInterface, i) -> ContextUtil.call(this, getString(R.string.support_phone_number))));
+                        new Pair<>(R.string.text_call_now, (dialogInterface, i) -> ContextUtil.call(this, getString(R.string.support_phone_number))));
 
                 showRippleBackground(false);
                 setBottomSheetFragment(TripOptionsFragment.newInstance());

@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Paint
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -69,7 +70,7 @@ class TripTypeViewHolder(
             val duration = response.routes.firstOrNull()?.legs?.firstOrNull()?.duration?.value ?: return@let null
             // The duration is in seconds. For example, 900 adds 900,000 ms, giving an arrival
             // fifteen minutes from now.
-            val date = Date(System.currentTimeMillis() + duration.toLong() * 1000)
+            val date = Date(System.currentTimeMillis() + duration.toLong() * DateUtils.SECOND_IN_MILLIS)
 
             return@let (if (type == TripType.SCOOP_M) "Arrive " else "") + dateFormat.format(date)
         })
