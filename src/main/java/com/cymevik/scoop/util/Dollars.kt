@@ -1,5 +1,3 @@
-@file:JvmName("DollarsKt")
-
 package com.cymevik.scoop.util
 
 import kotlin.math.roundToInt
